@@ -48,7 +48,7 @@ public class StringLiteralTypeQuickfixProvider extends AbstractExternalQuickfixP
             acceptor.accept(issue, label,
                 Messages.StringLiteralTypeQuickfixProvider_Conflicting_type_annotation_will_be_removed, //
                 null, //
-                new ExternalQuickfixModification(issue, StringLiteral.class, (StringLiteral stringLiteral) -> {
+                new ExternalQuickfixModification<>(issue, StringLiteral.class, (StringLiteral stringLiteral) -> {
                 ICompositeNode ownerNode = NodeModelUtils.getNode(stringLiteral);
                 Map<LiteralType, INode> annotationNodes = typeComputer.getAnnotationNodes(stringLiteral);
                 for (Map.Entry<LiteralType, INode> entry : annotationNodes.entrySet()) {

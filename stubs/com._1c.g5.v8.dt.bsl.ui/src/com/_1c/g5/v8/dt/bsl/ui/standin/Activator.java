@@ -1,0 +1,188 @@
+// Stand-in host: registers the BSL language and the host's and translation core's services in the OSGi registry.
+package com._1c.g5.v8.dt.bsl.ui.standin;
+
+import java.io.InputStream;
+import java.util.List;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ProjectScope;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EObject;
+import org.osgi.framework.BundleActivator;
+import org.osgi.framework.BundleContext;
+
+import com._1c.g5.v8.dt.bsl.ui.editor.IBslDocumentProviderExtension;
+import com._1c.g5.v8.dt.bsl.ui.editor.IBslDocumentProviderExtensionManager;
+import com._1c.g5.v8.dt.core.filesystem.IProjectFileSystemSupportProvider;
+import com._1c.g5.v8.dt.core.filesystem.IQualifiedNameFilePathConverter;
+import com._1c.g5.v8.dt.core.platform.IBmModelManager;
+import com._1c.g5.v8.dt.core.platform.IDtProjectManager;
+import com._1c.g5.v8.dt.core.platform.IResourceLookup;
+import com._1c.g5.v8.dt.core.platform.IV8ProjectManager;
+import com._1c.g5.v8.dt.core.platform.IWorkspaceOrchestrator;
+import com._1c.g5.v8.dt.lifecycle.IServicesOrchestrator;
+import com._1c.g5.v8.dt.metadata.mdclass.ScriptVariant;
+import com._1c.g5.v8.bm.integration.IBmModel;
+import com.e1c.g5.dt.core.api.naming.INamingService;
+import com.e1c.langtool.collector.FeatureKey;
+import com.e1c.langtool.emf.naming.ITranslationFeatureKeyProvider;
+import com.e1c.langtool.platform.ITranslatedProjectManager;
+import com.e1c.langtool.platform.ITranslatingProjectManager;
+import com.e1c.langtool.settings.FeatureSettings;
+import com.e1c.langtool.settings.ValidatorRegistry;
+import com.e1c.langtool.storage.IStorageSettingsManager;
+import com.e1c.langtool.storage.ITranslationStorageManager;
+import com.e1c.langtool.storage.ITranslationStorageProvider;
+import com.e1c.langtool.storage.StorageID;
+import com.e1c.langtool.v8.dt.bsl.BslPreferences;
+import com.e1c.langtool.v8.dt.bsl.i18n.cache.BslContentCacheManager;
+import com.e1c.langtool.v8.dt.bsl.i18n.loader.IBslLoadingPreprocessor;
+import com.e1c.langtool.v8.dt.documentprocessingsettings.IDocumentProcessingSettingsManager;
+import com.e1c.langtool.v8.dt.sync.EmfObjectProvider;
+import com.e1c.langtool.v8.dt.translator.V8ObjectID;
+import com.e1c.langtool.v8.dt.translator.V8ObjectIdProvider;
+
+public class Activator implements BundleActivator {
+    public static final String PLUGIN_ID = "com._1c.g5.v8.dt.bsl.ui"; //$NON-NLS-1$
+
+    private BundleContext context;
+
+    private <T> void register(Class<T> type, T service) {
+        context.registerService(type, service, null);
+    }
+
+    @Override
+    public void start(BundleContext bundleContext) {
+        this.context = bundleContext;
+        ModelObjects.language();
+        register(IResourceLookup.class, new IResourceLookup() {
+            @Override
+            public IProject getProject(EObject object) {
+                return ModelObjects.fileOf(object) == null ? null : ModelObjects.fileOf(object).getProject();
+            }
+
+            @Override
+            public IProject getProject(URI uri) {
+                return ModelObjects.projectOf(uri);
+            }
+
+            @Override
+            public IProject getDtProject(EObject object) {
+                return getProject(object);
+            }
+
+            @Override
+            public org.eclipse.core.resources.IFile getPlatformResource(EObject object) {
+                return ModelObjects.fileOf(object);
+            }
+        });
+        register(IProjectFileSystemSupportProvider.class, project -> ModelObjects::fileOf);
+        register(IBmModelManager.class, new IBmModelManager() {
+            @Override
+            public IBmModel getModel(IProject project) {
+                throw new UnsupportedOperationException("stand-in: needed by J4");
+            }
+
+            @Override
+            public <T> T executeReadOnlyTask(IProject project, java.util.function.Function<Object, T> task) {
+                return task.apply(project);
+            }
+        });
+        register(IServicesOrchestrator.class, new ServicesOrchestrator());
+        register(IBslDocumentProviderExtensionManager.class, new IBslDocumentProviderExtensionManager() {
+            private volatile IBslDocumentProviderExtension extension;
+
+            @Override
+            public void setProviderExtension(IBslDocumentProviderExtension providerExtension) {
+                this.extension = providerExtension;
+            }
+
+            @Override
+            public IBslDocumentProviderExtension getProviderExtension() {
+                return extension;
+            }
+        });
+        register(IWorkspaceOrchestrator.class, IProject::isOpen);
+        register(IDtProjectManager.class, new IDtProjectManager() {
+        });
+        register(IV8ProjectManager.class, object -> () -> ScriptVariant.valueOf(new ProjectScope(
+            ModelObjects.fileOf(object).getProject()).getNode(TranslationProjects.QUALIFIER).get("scriptVariant", "ENGLISH"))); //$NON-NLS-1$ //$NON-NLS-2$
+        register(IQualifiedNameFilePathConverter.class, new IQualifiedNameFilePathConverter() {
+        });
+        register(INamingService.class, new INamingService() {
+        });
+        register(BslPreferences.class, new BslPreferences());
+        register(V8ObjectIdProvider.class, new V8ObjectIdProvider() {
+            @Override
+            public V8ObjectID getId(EObject object) {
+                return ModelObjects.fileOf(object) == null ? null
+                    : new V8ObjectID(ModelObjects.fileOf(object).getProjectRelativePath().toString());
+            }
+
+            @Override
+            public EObject getObjectOrProxy(IProject project, V8ObjectID id) {
+                return ModelObjects.load(project.getFile(id.path()));
+            }
+        });
+        register(ITranslatingProjectManager.class, TranslationProjects::new);
+        register(ITranslatedProjectManager.class, TranslationProjects::new);
+        register(IDocumentProcessingSettingsManager.class, () -> true);
+        register(IBslLoadingPreprocessor.class, new IBslLoadingPreprocessor() {
+            @Override
+            public boolean isFileCanBeProcessed(org.eclipse.core.resources.IFile file) {
+                return new TranslationProjects(file.getProject()).isTranslating();
+            }
+
+            @Override
+            public InputStream processFile(org.eclipse.core.resources.IFile file, boolean force, InputStream stream) {
+                return stream;
+            }
+        });
+        register(EmfObjectProvider.class, ModelObjects::load);
+        register(BslContentCacheManager.class, new BslContentCacheManager());
+        register(ITranslationFeatureKeyProvider.class, new ITranslationFeatureKeyProvider() {
+            @Override
+            public FeatureKey getKey(EObject object) {
+                return new FeatureKey(List.of(object.eResource() == null ? "" //$NON-NLS-1$
+                    : object.eResource().getURIFragment(object)));
+            }
+
+            @Override
+            public FeatureKey getFeatureKey(EObject object, FeatureSettings settings) {
+                return getKey(object).append(settings.getName());
+            }
+        });
+        register(ValidatorRegistry.class, settings -> (value, validationContext) -> value == null || value.isBlank()
+            ? new Status(IStatus.ERROR, PLUGIN_ID, "The translation must not be empty") //$NON-NLS-1$
+            : Status.OK_STATUS);
+        register(IStorageSettingsManager.class, new IStorageSettingsManager() {
+            @Override
+            public StorageSettings getSettingsOrDefault(IProject project) {
+                throw new UnsupportedOperationException("stand-in: needed by J7");
+            }
+
+            @Override
+            public List<StorageID> getReadStorageIds(IProject project) {
+                throw new UnsupportedOperationException("stand-in: needed by J7");
+            }
+        });
+        register(ITranslationStorageManager.class, new ITranslationStorageManager() {
+            @Override
+            public ITranslationStorageProvider.Storage getStorage(IProject project, StorageID id) {
+                throw new UnsupportedOperationException("stand-in: needed by J7");
+            }
+
+            @Override
+            public ITranslationStorageProvider getStorageProvider(StorageID id) {
+                throw new UnsupportedOperationException("stand-in: needed by J7");
+            }
+        });
+    }
+
+    @Override
+    public void stop(BundleContext bundleContext) {
+        this.context = null;
+    }
+}

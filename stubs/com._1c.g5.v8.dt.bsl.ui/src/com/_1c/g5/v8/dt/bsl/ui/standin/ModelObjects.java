@@ -1,0 +1,72 @@
+// Stand-in host: the model objects of BSL files, parsed by the stand-in BSL language in one shared resource set.
+package com._1c.g5.v8.dt.bsl.ui.standin;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.ResourceSet;
+import org.eclipse.xtext.resource.XtextResourceSet;
+
+import com._1c.g5.v8.dt.bsl.BslStandaloneSetup;
+import com._1c.g5.v8.dt.bsl.model.Module;
+import com.google.inject.Injector;
+
+public final class ModelObjects {
+    private static Injector injector;
+    private static ResourceSet shared;
+
+    private ModelObjects() {
+    }
+
+    /** Registers the BSL language for *.bsl (once). */
+    public static synchronized Injector language() {
+        if (injector == null) {
+            injector = new BslStandaloneSetup().createInjectorAndDoEMFRegistration();
+        }
+        return injector;
+    }
+
+    public static ResourceSet newResourceSet() {
+        return language().getInstance(XtextResourceSet.class);
+    }
+
+    /** The module of a BSL file, loaded again when the file changed since it was loaded. */
+    public static synchronized Module load(IFile file) {
+        if (file == null || !file.exists() || !"bsl".equalsIgnoreCase(file.getFileExtension())) {
+            return null;
+        }
+        if (shared == null) {
+            shared = newResourceSet();
+        }
+        URI uri = URI.createPlatformResourceURI(file.getFullPath().toString(), true);
+        Resource resource = shared.getResource(uri, false);
+        if (resource != null && resource.getTimeStamp() != file.getModificationStamp()) {
+            resource.unload();
+            shared.getResources().remove(resource);
+            resource = null;
+        }
+        if (resource == null) {
+            resource = shared.getResource(uri, true);
+            resource.setTimeStamp(file.getModificationStamp());
+        }
+        return resource.getContents().isEmpty() ? null : (Module)resource.getContents().get(0);
+    }
+
+    /** The workspace file of a model object's resource, or null. */
+    public static IFile fileOf(EObject object) {
+        URI uri = object == null ? null : object.eIsProxy() ? ((org.eclipse.emf.ecore.InternalEObject)object).eProxyURI()
+            : object.eResource() == null ? null : object.eResource().getURI();
+        if (uri == null || !uri.isPlatformResource()) {
+            return null;
+        }
+        return ResourcesPlugin.getWorkspace().getRoot().getFile(new org.eclipse.core.runtime.Path(uri.toPlatformString(true)));
+    }
+
+    public static IProject projectOf(URI uri) {
+        return uri != null && uri.isPlatformResource() && uri.segmentCount() > 1
+            ? ResourcesPlugin.getWorkspace().getRoot().getProject(URI.decode(uri.segment(1))) : null;
+    }
+}
