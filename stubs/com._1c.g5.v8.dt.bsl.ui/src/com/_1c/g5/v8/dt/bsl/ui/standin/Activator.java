@@ -1,10 +1,18 @@
 // Stand-in host: registers the BSL language and the host's and translation core's services in the OSGi registry.
 package com._1c.g5.v8.dt.bsl.ui.standin;
 
+import java.io.File;
 import java.io.InputStream;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IWorkspace;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.resources.WorkspaceJob;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -57,6 +65,7 @@ public class Activator implements BundleActivator {
     public void start(BundleContext bundleContext) {
         this.context = bundleContext;
         ModelObjects.language();
+        importProjects(System.getProperty("bsl.standin.projects")); //$NON-NLS-1$
         register(IResourceLookup.class, new IResourceLookup() {
             @Override
             public IProject getProject(EObject object) {
@@ -179,6 +188,29 @@ public class Activator implements BundleActivator {
                 throw new UnsupportedOperationException("stand-in: needed by J7");
             }
         });
+    }
+
+    /** The example's start: each project folder in the given folder is imported and opened, once. */
+    private static void importProjects(String folder) {
+        if (folder == null) {
+            return;
+        }
+        new WorkspaceJob("Import sample projects") { //$NON-NLS-1$
+            @Override
+            public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
+                IWorkspace workspace = ResourcesPlugin.getWorkspace();
+                for (File dir : new File(folder).listFiles(f -> new File(f, ".project").isFile())) { //$NON-NLS-1$
+                    IProjectDescription description =
+                        workspace.loadProjectDescription(new Path(dir.getAbsolutePath()).append(".project")); //$NON-NLS-1$
+                    IProject project = workspace.getRoot().getProject(description.getName());
+                    if (!project.exists()) {
+                        project.create(description, monitor);
+                    }
+                    project.open(monitor);
+                }
+                return Status.OK_STATUS;
+            }
+        }.schedule();
     }
 
     @Override
