@@ -1,0 +1,104 @@
+package com.e1c.langtool.v8.dt.bsl.ui.tests;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.core.commands.ParameterizedCommand;
+import org.eclipse.core.expressions.IEvaluationContext;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ProjectScope;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.ISources;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.handlers.IHandlerService;
+
+/** Test helpers: projects as the stand-in translation core reads them, commands run as the workbench runs them. */
+final class Workbench {
+    private Workbench() {
+    }
+
+    /** A project with its translation settings ("key=value" pairs) and files (path, text, path, text...). */
+    static IProject project(String name, String settings, String... files) throws Exception {
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+        if (project.exists()) {
+            project.delete(true, null);
+        }
+        project.create(null);
+        project.open(null);
+        IEclipsePreferences node = new ProjectScope(project).getNode("com.e1c.langtool");
+        for (String pair : settings.split(";")) {
+            if (!pair.isEmpty()) {
+                node.put(pair.split("=")[0], pair.split("=")[1]);
+            }
+        }
+        node.flush();
+        for (int i = 0; i < files.length; i += 2) {
+            IFile file = project.getFile(files[i]);
+            for (int segment = 1; segment < file.getProjectRelativePath().segmentCount(); segment++) {
+                IFolder folder = project.getFolder(file.getProjectRelativePath().uptoSegment(segment));
+                if (!folder.exists()) {
+                    folder.create(true, true, null);
+                }
+            }
+            file.create(new ByteArrayInputStream(files[i + 1].getBytes(StandardCharsets.UTF_8)), true, null);
+        }
+        return project;
+    }
+
+    static IWorkbenchWindow window() {
+        return PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+    }
+
+    static IWorkbenchPage page() {
+        return window().getActivePage();
+    }
+
+    /** Runs a command through the handler service with the given selection. */
+    static void execute(String commandId, Map<String, String> parameters, ISelection selection) throws Exception {
+        ParameterizedCommand command = ParameterizedCommand.generateCommand(
+            window().getService(ICommandService.class).getCommand(commandId), parameters);
+        IHandlerService handlers = window().getService(IHandlerService.class);
+        IEvaluationContext context = handlers.createContextSnapshot(true);
+        context.addVariable(ISources.ACTIVE_CURRENT_SELECTION_NAME, selection);
+        handlers.executeCommandInContext(command, null, context);
+    }
+
+    /** Closes the next dialog that opens, as its close box would; the returned list gets its title. */
+    static List<String> closeNextDialog() {
+        List<String> titles = new ArrayList<>();
+        Display display = Display.getCurrent();
+        display.timerExec(100, new Runnable() {
+            @Override
+            public void run() {
+                for (Shell shell : display.getShells()) {
+                    if (shell.isVisible() && shell.getData() instanceof Dialog) {
+                        titles.add(shell.getText());
+                        shell.close();
+                        return;
+                    }
+                }
+                display.timerExec(100, this);
+            }
+        });
+        return titles;
+    }
+
+    static void processEvents() {
+        while (Display.getCurrent().readAndDispatch()) {
+            // run what is queued
+        }
+    }
+}
