@@ -18,7 +18,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.forms.widgets.Form;
 import org.eclipse.xtext.ui.editor.XtextEditor;
 import org.junit.jupiter.api.AfterEach;
@@ -66,7 +65,7 @@ public class CompareTranslationTest {
         SideBySideEditor editor = activeSideBySide();
         assertEquals(SOURCE, text(editor.getLeftEditor()));
         assertEquals(TRANSLATION, text(editor.getRightEditor()));
-        Form form = findForm(editor);
+        Form form = Workbench.find(editor.getEditorSite().getShell(), Form.class, f -> true);
         assertEquals("Module.bsl  \u2192 Module.bsl", form.getText());
     }
 
@@ -130,32 +129,5 @@ public class CompareTranslationTest {
         mapper.updateMapping(left, right, null);
         assertEquals(8, mapper.getMatchingTopLine(true, 2, 1));
         assertEquals(2, mapper.getMatchingTopLine(false, 8, 1));
-    }
-
-    private static Form findForm(SideBySideEditor editor) {
-        Display display = Display.getCurrent();
-        for (org.eclipse.swt.widgets.Control control : ((org.eclipse.swt.widgets.Composite)editor.getEditorSite()
-            .getShell()).getChildren()) {
-            Form form = find(control);
-            if (form != null) {
-                return form;
-            }
-        }
-        throw new AssertionError("no form " + display);
-    }
-
-    private static Form find(org.eclipse.swt.widgets.Control control) {
-        if (control instanceof Form form) {
-            return form;
-        }
-        if (control instanceof org.eclipse.swt.widgets.Composite composite) {
-            for (org.eclipse.swt.widgets.Control child : composite.getChildren()) {
-                Form form = find(child);
-                if (form != null) {
-                    return form;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -5,6 +5,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.core.expressions.IEvaluationContext;
@@ -16,7 +17,12 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.ISources;
 import org.eclipse.ui.IWorkbenchPage;
@@ -78,15 +84,24 @@ final class Workbench {
 
     /** Closes the next dialog that opens, as its close box would; the returned list gets its title. */
     static List<String> closeNextDialog() {
+        return answerNextDialog(null);
+    }
+
+    /** Presses the button of the next dialog that opens, or closes it when the label is null. */
+    static List<String> answerNextDialog(String buttonLabel) {
         List<String> titles = new ArrayList<>();
         Display display = Display.getCurrent();
         display.timerExec(100, new Runnable() {
             @Override
             public void run() {
                 for (Shell shell : display.getShells()) {
-                    if (shell.isVisible() && shell.getData() instanceof Dialog) {
+                    if (shell.isVisible() && shell.getData() instanceof Dialog && shell.getShells().length == 0) {
                         titles.add(shell.getText());
-                        shell.close();
+                        if (buttonLabel == null) {
+                            shell.close();
+                        } else {
+                            find(shell, Button.class, b -> buttonLabel.equals(b.getText())).notifyListeners(SWT.Selection, new Event());
+                        }
                         return;
                     }
                 }
@@ -94,6 +109,22 @@ final class Workbench {
             }
         });
         return titles;
+    }
+
+    /** The first control of the type in the tree of the control that passes the test, or null. */
+    static <T extends Control> T find(Control control, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(control) && test.test(type.cast(control))) {
+            return type.cast(control);
+        }
+        if (control instanceof Composite composite) {
+            for (Control child : composite.getChildren()) {
+                T found = find(child, type, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static void processEvents() {
