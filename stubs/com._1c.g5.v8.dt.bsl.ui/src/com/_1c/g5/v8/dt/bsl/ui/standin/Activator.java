@@ -2,7 +2,6 @@
 package com._1c.g5.v8.dt.bsl.ui.standin;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
@@ -42,8 +41,6 @@ import com.e1c.langtool.settings.FeatureSettings;
 import com.e1c.langtool.settings.ValidatorRegistry;
 import com.e1c.langtool.storage.IStorageSettingsManager;
 import com.e1c.langtool.storage.ITranslationStorageManager;
-import com.e1c.langtool.storage.ITranslationStorageProvider;
-import com.e1c.langtool.storage.StorageID;
 import com.e1c.langtool.v8.dt.bsl.BslPreferences;
 import com.e1c.langtool.v8.dt.bsl.i18n.cache.BslContentCacheManager;
 import com.e1c.langtool.v8.dt.bsl.i18n.loader.IBslLoadingPreprocessor;
@@ -138,19 +135,13 @@ public class Activator implements BundleActivator {
         register(ITranslatingProjectManager.class, TranslationProjects::new);
         register(ITranslatedProjectManager.class, TranslationProjects::new);
         register(IDocumentProcessingSettingsManager.class, () -> true);
-        register(IBslLoadingPreprocessor.class, new IBslLoadingPreprocessor() {
-            @Override
-            public boolean isFileCanBeProcessed(org.eclipse.core.resources.IFile file) {
-                return new TranslationProjects(file.getProject()).isTranslating();
-            }
-
-            @Override
-            public InputStream processFile(org.eclipse.core.resources.IFile file, boolean force, InputStream stream) {
-                return stream;
-            }
-        });
         register(EmfObjectProvider.class, ModelObjects::load);
-        register(BslContentCacheManager.class, new BslContentCacheManager());
+        BslContentCacheManager cache = new BslContentCacheManager();
+        register(BslContentCacheManager.class, cache);
+        TranslationStorages storages = new TranslationStorages(cache);
+        register(IStorageSettingsManager.class, storages);
+        register(ITranslationStorageManager.class, storages);
+        register(IBslLoadingPreprocessor.class, new NStrPreprocessor(storages));
         register(ITranslationFeatureKeyProvider.class, new ITranslationFeatureKeyProvider() {
             @Override
             public FeatureKey getKey(EObject object) {
@@ -166,28 +157,7 @@ public class Activator implements BundleActivator {
         register(ValidatorRegistry.class, settings -> (value, validationContext) -> value == null || value.isBlank()
             ? new Status(IStatus.ERROR, PLUGIN_ID, "The translation must not be empty") //$NON-NLS-1$
             : Status.OK_STATUS);
-        register(IStorageSettingsManager.class, new IStorageSettingsManager() {
-            @Override
-            public StorageSettings getSettingsOrDefault(IProject project) {
-                throw new UnsupportedOperationException("stand-in: needed by J7");
-            }
-
-            @Override
-            public List<StorageID> getReadStorageIds(IProject project) {
-                throw new UnsupportedOperationException("stand-in: needed by J7");
-            }
-        });
-        register(ITranslationStorageManager.class, new ITranslationStorageManager() {
-            @Override
-            public ITranslationStorageProvider.Storage getStorage(IProject project, StorageID id) {
-                throw new UnsupportedOperationException("stand-in: needed by J7");
-            }
-
-            @Override
-            public ITranslationStorageProvider getStorageProvider(StorageID id) {
-                throw new UnsupportedOperationException("stand-in: needed by J7");
-            }
-        });
+        new Lifecycle().schedule();
     }
 
     /** The example's start: each project folder in the given folder is imported and opened, once. */

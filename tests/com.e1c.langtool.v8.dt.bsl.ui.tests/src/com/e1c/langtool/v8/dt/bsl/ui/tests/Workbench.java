@@ -5,6 +5,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.eclipse.core.commands.ParameterizedCommand;
@@ -127,9 +128,20 @@ final class Workbench {
         return null;
     }
 
-    static void processEvents() {
-        while (Display.getCurrent().readAndDispatch()) {
-            // run what is queued
+    /** Runs the event loop until the condition holds, for ten seconds at most. */
+    static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
+        return waitUntil(condition, 10_000);
+    }
+
+    /** Runs the event loop until the condition holds, for the given time at most. */
+    static boolean waitUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            while (Display.getCurrent().readAndDispatch()) {
+                // run what is queued
+            }
+            Thread.sleep(20);
         }
+        return condition.getAsBoolean();
     }
 }
