@@ -4,6 +4,7 @@ package com._1c.g5.v8.dt.ui.util;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 
 import com._1c.g5.v8.dt.mcore.NamedElement;
 
@@ -19,9 +20,9 @@ public final class LabelUtil {
         return object == null || object.eResource() == null ? "" : object.eResource().getURI().trimFileExtension().lastSegment();
     }
 
-    /** The path of the object's resource: from its project when stopping at projects, else inside its project. */
+    /** The path of the object's file (a proxy's too): from its project when stopping at projects, else inside its project. */
     public static String getPath(EObject object, String separator, Class<?> stopAt) {
-        URI uri = object.eResource().getURI();
+        URI uri = EcoreUtil.getURI(object).trimFragment();
         int first = IProject.class.equals(stopAt) ? 1 : 2;
         return String.join(separator, uri.segmentsList().subList(Math.min(first, uri.segmentCount()), uri.segmentCount()));
     }

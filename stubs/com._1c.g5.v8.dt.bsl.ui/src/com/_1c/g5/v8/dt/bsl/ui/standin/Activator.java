@@ -88,7 +88,8 @@ public class Activator implements BundleActivator {
         register(IBmModelManager.class, new IBmModelManager() {
             @Override
             public IBmModel getModel(IProject project) {
-                throw new UnsupportedOperationException("stand-in: needed by J4");
+                return () -> (uri, transaction) -> project.equals(ModelObjects.projectOf(uri)) ? ModelObjects.resolve(uri)
+                    : null;
             }
 
             @Override

@@ -55,6 +55,14 @@ public final class ModelObjects {
         return resource.getContents().isEmpty() ? null : (Module)resource.getContents().get(0);
     }
 
+    /** The object of a URI (a file's platform URI and the object's fragment), or null. */
+    public static EObject resolve(URI uri) {
+        IProject project = projectOf(uri);
+        Module module = project == null ? null : load(project.getParent().getFile(
+            new org.eclipse.core.runtime.Path(uri.trimFragment().toPlatformString(true))));
+        return module == null ? null : module.eResource().getEObject(uri.fragment());
+    }
+
     /** The workspace file of a model object's resource, or null. */
     public static IFile fileOf(EObject object) {
         URI uri = object == null ? null : object.eIsProxy() ? ((org.eclipse.emf.ecore.InternalEObject)object).eProxyURI()
