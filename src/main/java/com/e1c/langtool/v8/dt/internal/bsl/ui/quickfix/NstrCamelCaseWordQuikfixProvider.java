@@ -227,11 +227,12 @@ public class NstrCamelCaseWordQuikfixProvider
                 String word = matcher.group(0);
                 
                 // The pattern may match a leading or trailing dot; it is trimmed so the set lookup
-                // uses the bare word. When a leading dot is trimmed, the edit still starts at
-                // matcher.start(), which is the dot, and spans the trimmed word's length.
+                // uses the bare word, and the edit starts after a trimmed leading dot.
+                int start = matcher.start();
                 if (word.startsWith(".")) //$NON-NLS-1$
                 {
                     word = word.substring(1);
+                    start++;
                 }
                 if (word.endsWith(".")) //$NON-NLS-1$
                 {
@@ -241,7 +242,7 @@ public class NstrCamelCaseWordQuikfixProvider
                 {
                     // Edits are collected in a MultiTextEdit, so deletions must not overlap; a
                     // word matched twice in one node yields two separate deletions.
-                    DeleteEdit edit = new DeleteEdit(node.getOffset() + matcher.start(), word.length());
+                    DeleteEdit edit = new DeleteEdit(node.getOffset() + start, word.length());
                     edits.addChild(edit);
                 }
             }
@@ -260,10 +261,12 @@ public class NstrCamelCaseWordQuikfixProvider
             while (matcher.find())
             {
                 String word = matcher.group(0);
+                int start = matcher.start();
                 
                 if (word.startsWith(".")) //$NON-NLS-1$
                 {
                     word = word.substring(1);
+                    start++;
                 }
                 if (word.endsWith(".")) //$NON-NLS-1$
                 {
@@ -272,7 +275,7 @@ public class NstrCamelCaseWordQuikfixProvider
                 if (words.containsKey(word))
                 {
                     String replace = words.get(word);
-                    ReplaceEdit edit = new ReplaceEdit(node.getOffset() + matcher.start(), word.length(), replace);
+                    ReplaceEdit edit = new ReplaceEdit(node.getOffset() + start, word.length(), replace);
                     edits.addChild(edit);
                 }
             }
@@ -516,10 +519,9 @@ public class NstrCamelCaseWordQuikfixProvider
         
         if (info.getColumn() > 1)
         {
-            // This substring starts at offset minus column, which is one character before the line
-            // start, and ends at the node. indentProvider.convertToIndent then turns that text
-            // into the indent string.
-            indent = node.getRootNode().getText().substring(node.getOffset() - info.getColumn(), node.getOffset());
+            // This substring starts at the line start (offset minus column plus one) and ends at the
+            // node. indentProvider.convertToIndent then turns that text into the indent string.
+            indent = node.getRootNode().getText().substring(node.getOffset() - info.getColumn() + 1, node.getOffset());
             indent = indentProvider.convertToIndent(indent);
         }
         else

@@ -1,0 +1,177 @@
+package com.e1c.langtool.v8.dt.bsl.ui.tests;
+
+import static com.e1c.langtool.v8.dt.bsl.ui.tests.Workbench.answerNextDialog;
+import static com.e1c.langtool.v8.dt.bsl.ui.tests.Workbench.page;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.xtext.EcoreUtil2;
+import org.eclipse.xtext.ui.editor.XtextEditor;
+import org.eclipse.xtext.ui.editor.quickfix.IssueResolutionAcceptor.Resolution;
+import org.eclipse.xtext.validation.Issue;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import com._1c.g5.v8.dt.bsl.model.Function;
+import com._1c.g5.v8.dt.bsl.model.StringLiteral;
+import com._1c.g5.v8.dt.bsl.ui.quickfix.BslQuickfixProvider;
+import com._1c.g5.v8.dt.bsl.ui.standin.ModelObjects;
+
+/** J6, J8, J9: quick fixes that rewrite BSL text, through the host's dispatch on an issue. */
+public class QuickfixTest {
+
+    private static int projects;
+
+    @AfterEach
+    public void closeEditors() {
+        page().closeAllEditors(false);
+    }
+
+    /** Opens the module, offers the resolutions of the issue on the object and applies the one with the label. */
+    static String fix(String text, String code, Class<? extends EObject> type, String label, String... data)
+        throws Exception {
+        IFile file = Workbench.project("Fix" + projects++, "scriptVariant=ENGLISH", "src/Module.bsl", text)
+            .getFile("src/Module.bsl");
+        XtextEditor editor = (XtextEditor)IDE.openEditor(page(), file);
+        Issue.IssueImpl issue = new Issue.IssueImpl();
+        issue.setCode(code);
+        issue.setData(data);
+        issue.setUriToProblem(EcoreUtil.getURI(EcoreUtil2.getAllContentsOfType(ModelObjects.load(file), type).get(0)));
+        List<Resolution> resolutions = BslQuickfixProvider.getResolutions(issue);
+        BslQuickfixProvider.apply(resolutions.stream().filter(r -> r.label().equals(label)).findFirst()
+            .orElseThrow(() -> new AssertionError(resolutions.stream().map(Resolution::label).toList())),
+            editor.getDocument());
+        return editor.getDocument().get();
+    }
+
+    @Test
+    public void docCommentIsWrittenForFunctionWithoutOne() throws Exception {
+        assertEquals("""
+            // Full name.
+            //
+            // Parameters:
+            //  FirstName - String - First name
+            //  LastName - Last name
+            //
+            // Returns:
+            //  String - Full name
+            Function FullName(FirstName, LastName)
+            	FirstName = "";
+            	Return FirstName;
+            EndFunction
+            """, fix("""
+            Function FullName(FirstName, LastName)
+            	FirstName = "";
+            	Return FirstName;
+            EndFunction
+            """, "function-return-types", Function.class, "Generate documentation comment"));
+    }
+
+    @Test
+    public void docCommentKeepsWhatWasWrittenAndOrdersParameters() throws Exception {
+        assertEquals("""
+            // Builds the name.
+            //
+            // Parameters:
+            //  FirstName - First name
+            //  LastName - String - the family name
+            //
+            // Returns:
+            //  Number - Full name
+            Function FullName(FirstName, LastName)
+            	Return 1;
+            EndFunction
+            """, fix("""
+            // Builds the name.
+            //
+            // Parameters:
+            //  LastName - String - the family name
+            Function FullName(FirstName, LastName)
+            	Return 1;
+            EndFunction
+            """, "function-return-types", Function.class, "Generate documentation comment"));
+    }
+
+    @Test
+    public void extractToStrReplaceOfAssignedLiteral() throws Exception {
+        assertEquals("""
+            Procedure Show()
+            	Text = NStr("en = 'Hello, %Param1%'");
+
+            	Text = StrReplace(Text, "%Param1%", "UserName");
+            \t
+            \tEndProcedure
+            """, fix("""
+            Procedure Show()
+            	Text = NStr("en = 'Hello, UserName'");
+            EndProcedure
+            """, "module-nstr-camelcase", StringLiteral.class, "Extract UserName to StrReplace", "UserName"));
+    }
+
+    @Test
+    public void extractToStrReplaceMovesCallArgumentWithItsAnnotation() throws Exception {
+        assertEquals("""
+            Procedure Show()
+            \t
+            	// @NStr
+            	Template1 = NStr("en = 'Hello, %Param1%'");
+
+            	Template1 = StrReplace(Template1, "%Param1%", "UserName");
+            \t
+            	Message(Template1);\s
+            EndProcedure
+            """, fix("""
+            Procedure Show()
+            	Message(NStr("en = 'Hello, UserName'")); // @NStr
+            EndProcedure
+            """, "module-nstr-camelcase", StringLiteral.class, "Extract UserName to StrReplace", "UserName"));
+    }
+
+    @Test
+    public void extractToStrTemplateAsksWhenTextHoldsAParameter() throws Exception {
+        List<String> asked = answerNextDialog("OK");
+        assertEquals("""
+            Procedure Show()
+            	Text = NStr("en = '%1 greets %1, %1'");
+
+            	Text = StrTemplate(Text, "UserName");
+            \tEndProcedure
+            """, fix("""
+            Procedure Show()
+            	Text = NStr("en = '%1 greets UserName, %1'");
+            EndProcedure
+            """, "module-nstr-camelcase", StringLiteral.class, "Extract UserName to StrTemplate", "UserName"));
+        assertEquals(List.of("Extract to StrTemplate"), asked);
+    }
+
+    @Test
+    public void removeOneWordOrAllWords() throws Exception {
+        String text = """
+            Procedure Show()
+            	Text = NStr("en = 'Install .NetFramework for UserName'");
+            EndProcedure
+            """;
+        assertEquals(text.replace("NetFramework", ""), fix(text, "module-nstr-camelcase", StringLiteral.class,
+            "Remove NetFramework", "NetFramework", "UserName"));
+        assertEquals(text.replace("NetFramework", "").replace("UserName", ""), fix(text, "module-nstr-camelcase",
+            StringLiteral.class, "Remove all CamelCase words", "NetFramework", "UserName"));
+    }
+
+    @Test
+    public void conflictingAnnotationIsRemovedAlone() throws Exception {
+        String text = """
+            Procedure Show()
+            	Text = "SELECT 1"; // @NStr @Query
+            EndProcedure
+            """;
+        assertEquals(text.replace(" @NStr", ""), fix(text, "string-literal-types", StringLiteral.class,
+            "Remove annotation NStr", "NStr", "Query"));
+        assertEquals(text.replace(" @Query", ""), fix(text, "string-literal-types", StringLiteral.class,
+            "Remove annotation Query", "NStr", "Query"));
+    }
+}
