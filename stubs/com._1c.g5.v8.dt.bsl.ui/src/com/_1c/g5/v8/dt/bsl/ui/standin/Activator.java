@@ -146,8 +146,7 @@ public class Activator implements BundleActivator {
         register(ITranslationFeatureKeyProvider.class, new ITranslationFeatureKeyProvider() {
             @Override
             public FeatureKey getKey(EObject object) {
-                return new FeatureKey(List.of(object.eResource() == null ? "" //$NON-NLS-1$
-                    : object.eResource().getURIFragment(object)));
+                return new FeatureKey(List.of(object.eResource().getURIFragment(object).replaceFirst("^/+", "").split("/"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             }
 
             @Override

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import org.eclipse.core.commands.ParameterizedCommand;
@@ -90,19 +91,41 @@ final class Workbench {
 
     /** Presses the button of the next dialog that opens, or closes it when the label is null. */
     static List<String> answerNextDialog(String buttonLabel) {
+        return onNextDialog(shell -> {
+            if (buttonLabel == null) {
+                shell.close();
+            } else {
+                press(shell, buttonLabel);
+            }
+        });
+    }
+
+    static void press(Shell shell, String buttonLabel) {
+        find(shell, Button.class, b -> buttonLabel.equals(b.getText())).notifyListeners(SWT.Selection, new Event());
+    }
+
+    /** Drops the dialog handlers that no dialog has reached yet. */
+    static void dropDialogHandlers() {
+        handlers++;
+    }
+
+    private static int handlers;
+
+    /** Hands the next dialog that opens to the action; the returned list gets its title. */
+    static List<String> onNextDialog(Consumer<Shell> action) {
         List<String> titles = new ArrayList<>();
         Display display = Display.getCurrent();
+        int handler = handlers;
         display.timerExec(100, new Runnable() {
             @Override
             public void run() {
+                if (handler != handlers) {
+                    return;
+                }
                 for (Shell shell : display.getShells()) {
                     if (shell.isVisible() && shell.getData() instanceof Dialog && shell.getShells().length == 0) {
                         titles.add(shell.getText());
-                        if (buttonLabel == null) {
-                            shell.close();
-                        } else {
-                            find(shell, Button.class, b -> buttonLabel.equals(b.getText())).notifyListeners(SWT.Selection, new Event());
-                        }
+                        action.accept(shell);
                         return;
                     }
                 }

@@ -1,0 +1,132 @@
+package com.e1c.langtool.v8.dt.bsl.ui.tests;
+
+import static com.e1c.langtool.v8.dt.bsl.ui.tests.Workbench.find;
+import static com.e1c.langtool.v8.dt.bsl.ui.tests.Workbench.onNextDialog;
+import static com.e1c.langtool.v8.dt.bsl.ui.tests.Workbench.page;
+import static com.e1c.langtool.v8.dt.bsl.ui.tests.Workbench.press;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Properties;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.xtext.EcoreUtil2;
+import org.eclipse.xtext.ui.editor.XtextEditor;
+import org.eclipse.xtext.ui.editor.quickfix.IssueResolutionAcceptor.Resolution;
+import org.eclipse.xtext.validation.Issue;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import com._1c.g5.v8.dt.bsl.model.FeatureAccess;
+import com._1c.g5.v8.dt.bsl.model.Function;
+import com._1c.g5.v8.dt.bsl.model.StringLiteral;
+import com._1c.g5.v8.dt.bsl.ui.quickfix.BslQuickfixProvider;
+import com._1c.g5.v8.dt.bsl.ui.standin.ModelObjects;
+
+/** J7: quick fixes that input a translation into the project's translation storage. */
+public class InputTranslationTest {
+
+    private static final String MODULE = "src/Module.bsl";
+    private static final String TEXT = "Функция Имя()\n\tВозврат Объект.Реквизит;\nКонецФункции\n"
+        + "Процедура П()\n\tДанные = \"Ключ\";\nКонецПроцедуры\n";
+    private static final String TRANSLATING = "translatedProjects=Other;languages=ru,en";
+    private static int projects;
+
+    private IFile file;
+    private XtextEditor editor;
+
+    @AfterEach
+    public void closeEditors() {
+        Workbench.dropDialogHandlers();
+        page().closeAllEditors(false);
+    }
+
+    /** Offers the resolutions of the issue on the first object of the type and applies the one with the label. */
+    private void fix(String settings, String code, Class<? extends EObject> type, String label, String... data)
+        throws Exception {
+        file = Workbench.project("Input" + projects++, settings, MODULE, TEXT).getFile(MODULE);
+        editor = (XtextEditor)IDE.openEditor(page(), file);
+        Issue.IssueImpl issue = new Issue.IssueImpl();
+        issue.setCode(code);
+        issue.setData(data);
+        issue.setUriToProblem(EcoreUtil.getURI(EcoreUtil2.getAllContentsOfType(ModelObjects.load(file), type).get(0)));
+        List<Resolution> resolutions = BslQuickfixProvider.getResolutions(issue);
+        BslQuickfixProvider.apply(resolutions.stream().filter(r -> r.label().equals(label)).findFirst().orElseThrow(),
+            editor.getDocument());
+    }
+
+    private Properties stored(String segment) throws Exception {
+        Properties properties = new Properties();
+        Path path = file.getProject().getLocation().append(".translations/" + segment + ".properties").toFile().toPath();
+        if (Files.exists(path)) {
+            try (InputStream in = Files.newInputStream(path)) {
+                properties.load(in);
+            }
+        }
+        return properties;
+    }
+
+    private static List<String> typeAndPress(String translation, String button) {
+        return onNextDialog(shell -> {
+            find(shell, Text.class, t -> (t.getStyle() & SWT.READ_ONLY) == 0).setText(translation);
+            press(shell, button);
+        });
+    }
+
+    @Test
+    public void methodNameTranslationIsStoredInEditStorage() throws Exception {
+        List<String> dialogs = typeAndPress("Name", "OK");
+        fix(TRANSLATING, "method-translation", Function.class, "Input translation in English", "English");
+        assertEquals(List.of("Input translation in English"), dialogs);
+        assertEquals(TEXT, editor.getDocument().get());
+        assertEquals("Name", stored("main").getProperty("en./" + file.getProject().getName()
+            + "/src/Module.bsl|@methods.0/NamedElement.name/Имя"));
+    }
+
+    @Test
+    public void dynamicFeatureAccessWithoutWritableContextStorageChangesNothing() throws Exception {
+        List<String> dialogs = typeAndPress("Attribute", "OK");
+        fix(TRANSLATING + ";editStorage=dictionary:words;readStorages=context:old;readOnlyStorages=context:old",
+            "dynamic-feature-access-translation", FeatureAccess.class, "Input translation in English", "English");
+        Workbench.waitUntil(() -> !dialogs.isEmpty(), 500);
+        assertTrue(dialogs.isEmpty());
+        assertTrue(stored("words").isEmpty() && stored("old").isEmpty());
+    }
+
+    @Test
+    public void emptyTranslationShowsValidatorMessageAndDisablesOk() throws Exception {
+        boolean[] okEnabled = { true };
+        String[] message = { null };
+        onNextDialog(shell -> {
+            find(shell, Text.class, t -> (t.getStyle() & SWT.READ_ONLY) == 0).setText("");
+            message[0] = find(shell, Text.class, t -> (t.getStyle() & SWT.READ_ONLY) != 0).getText();
+            okEnabled[0] = find(shell, Button.class, b -> "OK".equals(b.getText())).isEnabled();
+            press(shell, "Cancel");
+        });
+        fix(TRANSLATING, "method-translation", Function.class, "Input translation in English", "English");
+        assertEquals("The translation must not be empty", message[0]);
+        assertFalse(okEnabled[0]);
+        assertTrue(stored("main").isEmpty());
+    }
+
+    @Test
+    public void stringLiteralKeyTranslationIsStored() throws Exception {
+        typeAndPress("Key", "OK");
+        fix(TRANSLATING, "structure-key-translation-duplicate", StringLiteral.class, "Input translation of Ключ in English",
+            "Ключ:English");
+        assertNotNull(stored("main").getProperty("en./" + file.getProject().getName()
+            + "/src/Module.bsl|@methods.1/@statements.0/Ключ/Key"));
+    }
+}
