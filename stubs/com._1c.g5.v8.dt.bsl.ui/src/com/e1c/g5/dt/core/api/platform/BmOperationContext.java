@@ -5,13 +5,7 @@ import com._1c.g5.v8.dt.core.platform.IBmModelManager;
 import com.e1c.g5.dt.core.api.naming.INamingService;
 
 public class BmOperationContext {
-    private final IBmModelManager modelManager;
-
     public BmOperationContext(INamingService namingService, IBmModelManager modelManager, Object transaction) {
-        this.modelManager = modelManager;
-    }
-
-    public IBmModelManager getModelManager() {
-        return modelManager;
+        // the stand-in model needs no transaction
     }
 }

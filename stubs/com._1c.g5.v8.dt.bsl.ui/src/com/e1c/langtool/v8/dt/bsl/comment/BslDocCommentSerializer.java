@@ -11,10 +11,9 @@ import com._1c.g5.v8.dt.bsl.documentation.comment.TextPart;
 import com._1c.g5.v8.dt.bsl.documentation.comment.TypeSection;
 
 public class BslDocCommentSerializer {
-    private boolean ignoreLineNumbers;
-
+    /** The stand-in always writes parts in their order, never by their line numbers. */
     public void setIgnoreLineNumbers(boolean ignoreLineNumbers) {
-        this.ignoreLineNumbers = ignoreLineNumbers;
+        // always ignored
     }
 
     public String serialize(BslDocumentationComment comment, boolean isRu, boolean oldFormat) {

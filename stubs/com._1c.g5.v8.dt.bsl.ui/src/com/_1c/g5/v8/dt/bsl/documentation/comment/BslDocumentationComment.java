@@ -8,15 +8,10 @@ public class BslDocumentationComment {
 
     /** Text made of parts. */
     public static class Description {
-        private final Object parent;
         private final List<TextPart> parts = new ArrayList<>();
 
         public Description(Object parent) {
-            this.parent = parent;
-        }
-
-        public Object getParent() {
-            return parent;
+            // the parent is not kept
         }
 
         public List<TextPart> getParts() {
@@ -31,14 +26,9 @@ public class BslDocumentationComment {
     /** The "Parameters:" section. */
     public static class ParametersSection {
         private final List<TypeSection.FieldDefinition> parameterDefinitions = new ArrayList<>();
-        private final int lineNumber;
 
         public ParametersSection(BslDocumentationComment parent, int lineNumber) {
-            this.lineNumber = lineNumber;
-        }
-
-        public int getLineNumber() {
-            return lineNumber;
+            // parent and line are not kept
         }
 
         public List<TypeSection.FieldDefinition> getParameterDefinitions() {
@@ -55,14 +45,9 @@ public class BslDocumentationComment {
     public static class ReturnSection {
         private final List<TypeSection> returnTypes = new ArrayList<>();
         private final Description description = new Description(this);
-        private final int lineNumber;
 
         public ReturnSection(BslDocumentationComment parent, int lineNumber) {
-            this.lineNumber = lineNumber;
-        }
-
-        public int getLineNumber() {
-            return lineNumber;
+            // parent and line are not kept
         }
 
         public List<TypeSection> getReturnTypes() {

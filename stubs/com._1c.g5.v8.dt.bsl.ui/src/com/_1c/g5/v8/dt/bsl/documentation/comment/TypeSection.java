@@ -11,18 +11,11 @@ public class TypeSection {
 
     /** A named field: a parameter or a property of a type. */
     public static class FieldDefinition {
-        private final Object parent;
         private final String name;
         private final List<TypeSection> typeSections = new ArrayList<>();
-        private int lineNumber;
 
         public FieldDefinition(Object parent, String name) {
-            this.parent = parent;
             this.name = name;
-        }
-
-        public Object getParent() {
-            return parent;
         }
 
         public String getName() {
@@ -33,29 +26,19 @@ public class TypeSection {
             return typeSections;
         }
 
-        public int getLineNumber() {
-            return lineNumber;
-        }
-
         public void setLineNumber(int lineNumber) {
-            this.lineNumber = lineNumber;
+            // the serializer writes parts in their order, not by line
         }
     }
 
     /** A type, with the types of its elements and its properties. */
     public static class TypeDefinition {
-        private final Object parent;
         private final String typeName;
         private final List<TypeDefinition> containTypes = new ArrayList<>();
         private final List<FieldDefinition> fieldDefinitionExtension = new ArrayList<>();
 
         public TypeDefinition(Object parent, String typeName) {
-            this.parent = parent;
             this.typeName = typeName;
-        }
-
-        public Object getParent() {
-            return parent;
         }
 
         public String getTypeName() {
@@ -75,22 +58,11 @@ public class TypeSection {
         }
     }
 
-    private final Object parent;
-    private final int lineNumber;
     private final List<TypeDefinition> typeDefinitions = new ArrayList<>();
     private final BslDocumentationComment.Description description = new BslDocumentationComment.Description(this);
 
     public TypeSection(Object parent, int lineNumber) {
-        this.parent = parent;
-        this.lineNumber = lineNumber;
-    }
-
-    public Object getParent() {
-        return parent;
-    }
-
-    public int getLineNumber() {
-        return lineNumber;
+        // parent and line are not kept: the serializer writes parts in their order
     }
 
     public List<TypeDefinition> getTypeDefinitions() {

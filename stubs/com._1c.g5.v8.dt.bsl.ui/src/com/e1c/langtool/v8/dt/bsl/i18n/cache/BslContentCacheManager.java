@@ -15,10 +15,6 @@ public class BslContentCacheManager {
         contents.put(file, content);
     }
 
-    public String get(IFile file) {
-        return contents.get(file);
-    }
-
     public void invalidate(IFile file) {
         contents.remove(file);
         listeners.forEach(listener -> listener.invalidated(file));
