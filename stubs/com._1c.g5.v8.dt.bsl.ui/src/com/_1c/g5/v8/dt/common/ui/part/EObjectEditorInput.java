@@ -15,10 +15,6 @@ public class EObjectEditorInput implements IEditorInput {
         this.object = object;
     }
 
-    public EObject getObject() {
-        return object;
-    }
-
     @Override
     public <T> T getAdapter(Class<T> adapter) {
         return adapter.isInstance(object) ? adapter.cast(object) : null;

@@ -17,23 +17,16 @@ import java.util.Properties;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.emf.ecore.EObject;
-import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.ide.IDE;
-import org.eclipse.xtext.EcoreUtil2;
 import org.eclipse.xtext.ui.editor.XtextEditor;
-import org.eclipse.xtext.ui.editor.quickfix.IssueResolutionAcceptor.Resolution;
-import org.eclipse.xtext.validation.Issue;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com._1c.g5.v8.dt.bsl.model.FeatureAccess;
 import com._1c.g5.v8.dt.bsl.model.Function;
 import com._1c.g5.v8.dt.bsl.model.StringLiteral;
-import com._1c.g5.v8.dt.bsl.ui.quickfix.BslQuickfixProvider;
-import com._1c.g5.v8.dt.bsl.ui.standin.ModelObjects;
 
 /** J7: quick fixes that input a translation into the project's translation storage. */
 public class InputTranslationTest {
@@ -53,18 +46,10 @@ public class InputTranslationTest {
         page().closeAllEditors(false);
     }
 
-    /** Offers the resolutions of the issue on the first object of the type and applies the one with the label. */
     private void fix(String settings, String code, Class<? extends EObject> type, String label, String... data)
         throws Exception {
         file = Workbench.project("Input" + projects++, settings, MODULE, TEXT).getFile(MODULE);
-        editor = (XtextEditor)IDE.openEditor(page(), file);
-        Issue.IssueImpl issue = new Issue.IssueImpl();
-        issue.setCode(code);
-        issue.setData(data);
-        issue.setUriToProblem(EcoreUtil.getURI(EcoreUtil2.getAllContentsOfType(ModelObjects.load(file), type).get(0)));
-        List<Resolution> resolutions = BslQuickfixProvider.getResolutions(issue);
-        BslQuickfixProvider.apply(resolutions.stream().filter(r -> r.label().equals(label)).findFirst().orElseThrow(),
-            editor.getDocument());
+        editor = Workbench.fix(file, code, type, label, data);
     }
 
     private Properties stored(String segment) throws Exception {

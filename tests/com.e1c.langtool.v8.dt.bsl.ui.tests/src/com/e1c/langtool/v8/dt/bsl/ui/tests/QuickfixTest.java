@@ -6,21 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
 
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.emf.ecore.EObject;
-import org.eclipse.emf.ecore.util.EcoreUtil;
-import org.eclipse.ui.ide.IDE;
-import org.eclipse.xtext.EcoreUtil2;
-import org.eclipse.xtext.ui.editor.XtextEditor;
-import org.eclipse.xtext.ui.editor.quickfix.IssueResolutionAcceptor.Resolution;
-import org.eclipse.xtext.validation.Issue;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com._1c.g5.v8.dt.bsl.model.Function;
 import com._1c.g5.v8.dt.bsl.model.StringLiteral;
-import com._1c.g5.v8.dt.bsl.ui.quickfix.BslQuickfixProvider;
-import com._1c.g5.v8.dt.bsl.ui.standin.ModelObjects;
 
 /** J6, J8, J9: quick fixes that rewrite BSL text, through the host's dispatch on an issue. */
 public class QuickfixTest {
@@ -32,21 +25,11 @@ public class QuickfixTest {
         page().closeAllEditors(false);
     }
 
-    /** Opens the module, offers the resolutions of the issue on the object and applies the one with the label. */
     static String fix(String text, String code, Class<? extends EObject> type, String label, String... data)
         throws Exception {
         IFile file = Workbench.project("Fix" + projects++, "scriptVariant=ENGLISH", "src/Module.bsl", text)
             .getFile("src/Module.bsl");
-        XtextEditor editor = (XtextEditor)IDE.openEditor(page(), file);
-        Issue.IssueImpl issue = new Issue.IssueImpl();
-        issue.setCode(code);
-        issue.setData(data);
-        issue.setUriToProblem(EcoreUtil.getURI(EcoreUtil2.getAllContentsOfType(ModelObjects.load(file), type).get(0)));
-        List<Resolution> resolutions = BslQuickfixProvider.getResolutions(issue);
-        BslQuickfixProvider.apply(resolutions.stream().filter(r -> r.label().equals(label)).findFirst()
-            .orElseThrow(() -> new AssertionError(resolutions.stream().map(Resolution::label).toList())),
-            editor.getDocument());
-        return editor.getDocument().get();
+        return Workbench.fix(file, code, type, label, data).getDocument().get();
     }
 
     @Test

@@ -17,6 +17,8 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.SWT;
@@ -32,6 +34,14 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.xtext.EcoreUtil2;
+import org.eclipse.xtext.ui.editor.XtextEditor;
+import org.eclipse.xtext.ui.editor.quickfix.IssueResolutionAcceptor.Resolution;
+import org.eclipse.xtext.validation.Issue;
+
+import com._1c.g5.v8.dt.bsl.ui.quickfix.BslQuickfixProvider;
+import com._1c.g5.v8.dt.bsl.ui.standin.ModelObjects;
 
 /** Test helpers: projects as the stand-in translation core reads them, commands run as the workbench runs them. */
 final class Workbench {
@@ -149,6 +159,24 @@ final class Workbench {
             }
         }
         return null;
+    }
+
+    /**
+     * Opens the file in the BSL editor, offers the resolutions of an issue on the first object of the type and
+     * applies the one with the label, as the host's quick fix does.
+     */
+    static XtextEditor fix(IFile file, String code, Class<? extends EObject> type, String label, String... data)
+        throws Exception {
+        XtextEditor editor = (XtextEditor)IDE.openEditor(page(), file);
+        Issue.IssueImpl issue = new Issue.IssueImpl();
+        issue.setCode(code);
+        issue.setData(data);
+        issue.setUriToProblem(EcoreUtil.getURI(EcoreUtil2.getAllContentsOfType(ModelObjects.load(file), type).get(0)));
+        List<Resolution> resolutions = BslQuickfixProvider.getResolutions(issue);
+        BslQuickfixProvider.apply(resolutions.stream().filter(r -> r.label().equals(label)).findFirst()
+            .orElseThrow(() -> new AssertionError(resolutions.stream().map(Resolution::label).toList())),
+            editor.getDocument());
+        return editor;
     }
 
     /** Runs the event loop until the condition holds, for ten seconds at most. */
