@@ -50,8 +50,7 @@ public class NStrPreprocessor implements IBslLoadingPreprocessor {
                 if (!NStrs.isNStr(literal) || !texts.containsKey(defaultCode)) {
                     continue;
                 }
-                String key = NStrs.key(file, texts.get(defaultCode)).getPath() + "|" //$NON-NLS-1$
-                    + NStrs.key(file, texts.get(defaultCode)).getKey();
+                String key = TranslationStorages.FileStorage.key(NStrs.key(file, texts.get(defaultCode)));
                 for (TranslateLanguage language : project.getModelLanguages()) {
                     String text = storage.get(key, language);
                     if (text != null && !texts.containsKey(language.getLanguageCode())) {

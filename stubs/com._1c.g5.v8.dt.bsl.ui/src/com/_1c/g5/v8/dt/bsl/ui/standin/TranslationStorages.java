@@ -111,6 +111,11 @@ public class TranslationStorages implements IStorageSettingsManager, ITranslatio
             return load().getProperty(language.getLanguageCode() + "." + key); //$NON-NLS-1$
         }
 
+        /** The stored key of a context key: its file's path and its key. */
+        public static String key(ContextTranslationKey key) {
+            return key.getPath() + "|" + key.getKey(); //$NON-NLS-1$
+        }
+
         protected synchronized void put(String key, TranslateLanguage language, String value, boolean overwrite) {
             Properties properties = load();
             if (overwrite || !properties.containsKey(language.getLanguageCode() + "." + key)) { //$NON-NLS-1$
@@ -146,7 +151,7 @@ public class TranslationStorages implements IStorageSettingsManager, ITranslatio
 
         @Override
         public void setTranslation(ContextTranslationKey key, TranslateLanguage language, String value, boolean overwrite) {
-            put(key.getPath() + "|" + key.getKey(), language, value, overwrite); //$NON-NLS-1$
+            put(key(key), language, value, overwrite);
             cache.invalidate(ResourcesPlugin.getWorkspace().getRoot().getFile(new org.eclipse.core.runtime.Path(key.getPath())));
         }
     }
