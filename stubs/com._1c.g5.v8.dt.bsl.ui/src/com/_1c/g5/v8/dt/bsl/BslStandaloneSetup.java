@@ -1,3 +1,4 @@
+// Stand-in for the host IDE's BSL language (the Xtext setup of the stand-in grammar).
 package com._1c.g5.v8.dt.bsl;
 
 import org.eclipse.emf.ecore.EPackage;
