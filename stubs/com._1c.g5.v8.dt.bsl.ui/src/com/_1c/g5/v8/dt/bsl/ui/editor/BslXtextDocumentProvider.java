@@ -36,9 +36,10 @@ public class BslXtextDocumentProvider extends FileDocumentProvider {
     @Override
     protected boolean setDocumentContent(IDocument document, IEditorInput editorInput, String encoding)
         throws CoreException {
-        if (editorInput instanceof IFileEditorInput input && extension() != null) {
+        IBslDocumentProviderExtension extension = extension();
+        if (editorInput instanceof IFileEditorInput input && extension != null) {
             IFile file = input.getFile();
-            InputStream stream = extension().replaceStreamOnDocumentLoad(file, file.getContents(true));
+            InputStream stream = extension.replaceStreamOnDocumentLoad(file, file.getContents(true));
             setDocumentContent(document, stream, encoding);
             return true;
         }
@@ -49,8 +50,9 @@ public class BslXtextDocumentProvider extends FileDocumentProvider {
     @Override
     protected ElementInfo createElementInfo(Object element) throws CoreException {
         ElementInfo info = super.createElementInfo(element);
-        if (extension() != null && element instanceof IEditorInput input) {
-            extension().onConnect(this, input);
+        IBslDocumentProviderExtension extension = extension();
+        if (extension != null && element instanceof IEditorInput input) {
+            extension.onConnect(this, input);
         }
         return info;
     }
@@ -59,8 +61,9 @@ public class BslXtextDocumentProvider extends FileDocumentProvider {
     @Override
     protected void disposeElementInfo(Object element, ElementInfo info) {
         super.disposeElementInfo(element, info);
-        if (extension() != null && element instanceof IEditorInput input) {
-            extension().onDisconnect(this, input);
+        IBslDocumentProviderExtension extension = extension();
+        if (extension != null && element instanceof IEditorInput input) {
+            extension.onDisconnect(this, input);
         }
     }
 

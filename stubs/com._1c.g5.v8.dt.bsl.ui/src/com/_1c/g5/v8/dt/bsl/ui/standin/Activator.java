@@ -66,7 +66,8 @@ public class Activator implements BundleActivator {
         register(IResourceLookup.class, new IResourceLookup() {
             @Override
             public IProject getProject(EObject object) {
-                return ModelObjects.fileOf(object) == null ? null : ModelObjects.fileOf(object).getProject();
+                org.eclipse.core.resources.IFile file = ModelObjects.fileOf(object);
+                return file == null ? null : file.getProject();
             }
 
             @Override
@@ -124,8 +125,8 @@ public class Activator implements BundleActivator {
         register(V8ObjectIdProvider.class, new V8ObjectIdProvider() {
             @Override
             public V8ObjectID getId(EObject object) {
-                return ModelObjects.fileOf(object) == null ? null
-                    : new V8ObjectID(ModelObjects.fileOf(object).getProjectRelativePath().toString());
+                org.eclipse.core.resources.IFile file = ModelObjects.fileOf(object);
+                return file == null ? null : new V8ObjectID(file.getProjectRelativePath().toString());
             }
 
             @Override

@@ -76,7 +76,8 @@ public class TranslationProjects implements ITranslatingProject, ITranslatedV8Pr
 
     @Override
     public TranslateLanguage getDefaultLanguage() {
-        return getModelLanguages().isEmpty() ? null : getModelLanguages().get(0);
+        List<TranslateLanguage> languages = getModelLanguages();
+        return languages.isEmpty() ? null : languages.get(0);
     }
 
     @Override
