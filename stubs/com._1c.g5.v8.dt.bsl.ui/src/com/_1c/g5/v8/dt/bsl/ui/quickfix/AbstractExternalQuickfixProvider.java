@@ -11,18 +11,12 @@ public abstract class AbstractExternalQuickfixProvider {
 
     /** Computes the edit of a resolution from the object the issue is about. */
     public static class ExternalQuickfixModification<E extends EObject> {
-        private final Issue issue;
         private final Class<E> clazz;
         private final Function<E, TextEdit> function;
 
         public ExternalQuickfixModification(Issue issue, Class<E> clazz, Function<E, TextEdit> function) {
-            this.issue = issue;
             this.clazz = clazz;
             this.function = function;
-        }
-
-        public Issue getIssue() {
-            return issue;
         }
 
         /** The edit for the object, or null when the object is not of the expected type. */

@@ -15,6 +15,7 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
 import org.osgi.framework.BundleActivator;
@@ -136,7 +137,9 @@ public class Activator implements BundleActivator {
         });
         register(ITranslatingProjectManager.class, TranslationProjects::new);
         register(ITranslatedProjectManager.class, TranslationProjects::new);
-        register(IDocumentProcessingSettingsManager.class, () -> true);
+        // the manager is asked for no project: the setting is the workspace's (its com.e1c.langtool.prefs)
+        register(IDocumentProcessingSettingsManager.class, () -> InstanceScope.INSTANCE
+            .getNode(TranslationProjects.QUALIFIER).getBoolean("documentSaveProcessing", true)); //$NON-NLS-1$
         register(EmfObjectProvider.class, ModelObjects::load);
         BslContentCacheManager cache = new BslContentCacheManager();
         register(BslContentCacheManager.class, cache);

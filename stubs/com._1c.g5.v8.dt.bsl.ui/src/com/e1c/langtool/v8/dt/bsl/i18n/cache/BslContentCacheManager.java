@@ -1,22 +1,18 @@
 // Stand-in for the translation core's cache of processed BSL contents; an invalidation is told to its listeners.
 package com.e1c.langtool.v8.dt.bsl.i18n.cache;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IFile;
 
 public class BslContentCacheManager {
-    private final Map<IFile, String> contents = new ConcurrentHashMap<>();
     private final CopyOnWriteArrayList<IBslCacheInvalidationListener> listeners = new CopyOnWriteArrayList<>();
 
+    /** Keeps nothing: the stand-in's loading reads the file itself. */
     public void put(IFile file, String content) {
-        contents.put(file, content);
     }
 
     public void invalidate(IFile file) {
-        contents.remove(file);
         listeners.forEach(listener -> listener.invalidated(file));
     }
 

@@ -20,6 +20,8 @@ import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.xtext.ui.editor.XtextEditor;
@@ -93,6 +95,19 @@ public class DocumentProcessingTest {
         IFile file = project("Plain", "", MODULE, BILINGUAL).getFile(MODULE);
         save(open(file));
         assertEquals("// saved\n" + BILINGUAL, contents(file));
+    }
+
+    @Test
+    public void saveProcessingTurnedOffSavesUnchanged() throws Exception {
+        IEclipsePreferences workspace = InstanceScope.INSTANCE.getNode("com.e1c.langtool");
+        workspace.putBoolean("documentSaveProcessing", false);
+        try {
+            IFile file = project("Unprocessed", TRANSLATING, MODULE, BILINGUAL).getFile(MODULE);
+            save(open(file));
+            assertEquals("// saved\n" + BILINGUAL, contents(file));
+        } finally {
+            workspace.remove("documentSaveProcessing");
+        }
     }
 
     @Test

@@ -119,11 +119,15 @@ public class PropertyPageTest {
 
     @Test
     public void restoreDefaultsResetsTheLevelAndShowsStoredOptions() throws Exception {
-        PropertyPage page = open(Workbench.project("Defaults", ""));
-        button(page, "clearCodeComments").setSelection(true);
+        IProject project = Workbench.project("Defaults", "");
+        new BslPreferences().getTranslatorProperties(project).setClearCodeComments(true);
+        new BslPreferences().getTranslatorProperties(project).setCheckVariableDuplicatesResolveLevel(
+            VariableDuplicatesResolveLevel.CHECK_ALL_PROPERTIES);
+        PropertyPage page = open(project);
+        button(page, "clearCodeComments").setSelection(false);
         radio(page, "Do not check");
         find(dialog.getShell(), Button.class, b -> b.getText().contains("Restore")).notifyListeners(SWT.Selection, new Event());
-        assertFalse(button(page, "clearCodeComments").getSelection());
+        assertTrue(button(page, "clearCodeComments").getSelection());
         assertTrue(button(page, "Check dual properties").getSelection());
         assertFalse(button(page, "Do not check").getSelection());
     }

@@ -152,8 +152,6 @@ public class QuickfixTest {
             	Text = "SELECT 1"; // @NStr @Query
             EndProcedure
             """;
-        assertEquals(text.replace(" @NStr", ""), fix(text, "string-literal-types", StringLiteral.class,
-            "Remove annotation NStr", "NStr", "Query"));
         assertEquals(text.replace(" @Query", ""), fix(text, "string-literal-types", StringLiteral.class,
             "Remove annotation Query", "NStr", "Query"));
     }

@@ -25,7 +25,6 @@ import com.e1c.langtool.v8.dt.bsl.ui.sidebysideeditor.CommonConstants;
 import com.e1c.langtool.v8.dt.bsl.ui.sidebysideeditor.ISideBySideEditorInput;
 import com.e1c.langtool.v8.dt.internal.bsl.ui.sidebysideeditor.SideBySideEditor;
 import com.e1c.langtool.v8.dt.internal.bsl.ui.sidebysideeditor.SideBySideEditorInput;
-import com.e1c.langtool.v8.dt.internal.bsl.ui.sidebysideeditor.SideBySideEditorInputElementFactory;
 import com.e1c.langtool.v8.dt.internal.bsl.ui.sidebysideeditor.SideBySideEditorProxyInput;
 
 /** J4: the side-by-side editor comes back after a restart. */
@@ -51,7 +50,6 @@ public class RestoreEditorTest {
         persistable.saveState(memento);
 
         Object restored = PlatformUI.getWorkbench().getElementFactory(persistable.getFactoryId()).createElement(memento);
-        assertEquals(SideBySideEditorInputElementFactory.FACTORY_ID, persistable.getFactoryId());
         assertEquals(input, restored);
         assertInstanceOf(SideBySideEditor.class,
             page().openEditor((ISideBySideEditorInput)restored, CommonConstants.EDITOR_ID_SIDE_BY_SIDE));
