@@ -25,7 +25,8 @@ public final class ProjectTranslationProvider implements IProjectTranslationProv
     private static final String[][] KEYWORDS = { { "Процедура", "Procedure" }, { "КонецПроцедуры", "EndProcedure" },
         { "Функция", "Function" }, { "КонецФункции", "EndFunction" }, { "Экспорт", "Export" },
         { "Возврат", "Return" }, { "Попытка", "Try" }, { "Исключение", "Except" }, { "КонецПопытки", "EndTry" },
-        { "#Область", "#Region" }, { "#КонецОбласти", "#EndRegion" }, { "НСтр", "NStr" } };
+        { "#Область", "#Region" }, { "#КонецОбласти", "#EndRegion" }, { "НСтр", "NStr" },
+        { "Новый", "New" } };
 
     private final Map<String, String> words = new HashMap<>();
 

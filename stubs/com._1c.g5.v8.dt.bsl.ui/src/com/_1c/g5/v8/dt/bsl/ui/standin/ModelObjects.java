@@ -1,7 +1,11 @@
 // Stand-in host: the model objects of BSL files, parsed by the stand-in BSL language in one shared resource set.
 package com._1c.g5.v8.dt.bsl.ui.standin;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.emf.common.util.URI;
@@ -12,11 +16,14 @@ import org.eclipse.xtext.resource.XtextResourceSet;
 
 import com._1c.g5.v8.dt.bsl.BslStandaloneSetup;
 import com._1c.g5.v8.dt.bsl.model.Module;
+import com._1c.g5.v8.dt.metadata.mdclass.CommonModule;
+import com._1c.g5.v8.dt.metadata.mdclass.MdclassFactory;
 import com.google.inject.Injector;
 
 public final class ModelObjects {
     private static Injector injector;
     private static ResourceSet shared;
+    private static final Map<IFolder, CommonModule> owners = new HashMap<>();
 
     private ModelObjects() {
     }
@@ -53,6 +60,19 @@ public final class ModelObjects {
             resource.setTimeStamp(file.getModificationStamp());
         }
         return resource.getContents().isEmpty() ? null : (Module)resource.getContents().get(0);
+    }
+
+    /** The CommonModule holding the module of a folder's Module.bsl, one object a folder; null without that file. */
+    public static synchronized CommonModule commonModule(IFolder folder) {
+        Module module = load(folder.getFile("Module.bsl")); //$NON-NLS-1$
+        if (module == null) {
+            owners.remove(folder);
+            return null;
+        }
+        CommonModule owner = owners.computeIfAbsent(folder, f -> MdclassFactory.eINSTANCE.createCommonModule());
+        owner.setName(folder.getName());
+        owner.setModule(module);
+        return owner;
     }
 
     /** The object of a URI (a file's platform URI and the object's fragment), or null. */

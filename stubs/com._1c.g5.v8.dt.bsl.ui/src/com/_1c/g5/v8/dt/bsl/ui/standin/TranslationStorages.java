@@ -8,7 +8,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import org.eclipse.core.resources.IProject;
@@ -109,6 +111,23 @@ public class TranslationStorages implements IStorageSettingsManager, ITranslatio
 
         public String get(String key, TranslateLanguage language) {
             return load().getProperty(language.getLanguageCode() + "." + key); //$NON-NLS-1$
+        }
+
+        /** The translation of a key: a context storage keeps it in its file's context, a dictionary by its key. */
+        public String get(ContextTranslationKey key, TranslateLanguage language) {
+            return get(getType() == Type.CONTEXT ? key(key) : key.getKey(), language);
+        }
+
+        /** The stored keys of a language, with their translations. */
+        Map<String, String> entries(TranslateLanguage language) {
+            Map<String, String> result = new HashMap<>();
+            String prefix = language.getLanguageCode() + "."; //$NON-NLS-1$
+            load().forEach((key, value) -> {
+                if (key.toString().startsWith(prefix)) {
+                    result.put(key.toString().substring(prefix.length()), value.toString());
+                }
+            });
+            return result;
         }
 
         /** The stored key of a context key: its file's path and its key. */

@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Properties;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.emf.ecore.EObject;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Text;
@@ -24,16 +23,13 @@ import org.eclipse.xtext.ui.editor.XtextEditor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import com._1c.g5.v8.dt.bsl.model.FeatureAccess;
-import com._1c.g5.v8.dt.bsl.model.Function;
-import com._1c.g5.v8.dt.bsl.model.StringLiteral;
 
 /** J7: quick fixes that input a translation into the project's translation storage. */
 public class InputTranslationTest {
 
     private static final String MODULE = "src/Module.bsl";
     private static final String TEXT = "Функция Имя()\n\tВозврат Объект.Реквизит;\nКонецФункции\n"
-        + "Процедура П()\n\tДанные = \"Ключ\";\nКонецПроцедуры\n";
+        + "Процедура П()\n\tДанные = Новый Структура(\"Ключ\");\nКонецПроцедуры\n";
     private static final String TRANSLATING = "translatedProjects=Other;languages=ru,en";
     private static int projects;
 
@@ -46,10 +42,9 @@ public class InputTranslationTest {
         page().closeAllEditors(false);
     }
 
-    private void fix(String settings, String code, Class<? extends EObject> type, String label, String... data)
-        throws Exception {
+    private void fix(String settings, String code, String label) throws Exception {
         file = Workbench.project("Input" + projects++, settings, MODULE, TEXT).getFile(MODULE);
-        editor = Workbench.fix(file, code, type, label, data);
+        editor = Workbench.fix(file, code, label);
     }
 
     private Properties stored(String segment) throws Exception {
@@ -73,7 +68,7 @@ public class InputTranslationTest {
     @Test
     public void methodNameTranslationIsStoredInEditStorage() throws Exception {
         List<String> dialogs = typeAndPress("Name", "OK");
-        fix(TRANSLATING, "method-translation", Function.class, "Input translation in English", "English");
+        fix(TRANSLATING, "method-translation", "Input translation in English");
         assertEquals(List.of("Input translation in English"), dialogs);
         assertEquals(TEXT, editor.getDocument().get());
         assertEquals("Name", stored("main").getProperty("en./" + file.getProject().getName()
@@ -84,7 +79,7 @@ public class InputTranslationTest {
     public void dynamicFeatureAccessWithoutWritableContextStorageChangesNothing() throws Exception {
         List<String> dialogs = typeAndPress("Attribute", "OK");
         fix(TRANSLATING + ";editStorage=dictionary:words;readStorages=context:old;readOnlyStorages=context:old",
-            "dynamic-feature-access-translation", FeatureAccess.class, "Input translation in English", "English");
+            "dynamic-feature-access-translation", "Input translation in English");
         Workbench.waitUntil(() -> !dialogs.isEmpty(), 500);
         assertTrue(dialogs.isEmpty());
         assertTrue(stored("words").isEmpty() && stored("old").isEmpty());
@@ -100,7 +95,7 @@ public class InputTranslationTest {
             okEnabled[0] = find(shell, Button.class, b -> "OK".equals(b.getText())).isEnabled();
             press(shell, "Cancel");
         });
-        fix(TRANSLATING, "method-translation", Function.class, "Input translation in English", "English");
+        fix(TRANSLATING, "method-translation", "Input translation in English");
         assertEquals("The translation must not be empty", message[0]);
         assertFalse(okEnabled[0]);
         assertTrue(stored("main").isEmpty());
@@ -109,9 +104,8 @@ public class InputTranslationTest {
     @Test
     public void stringLiteralKeyTranslationIsStored() throws Exception {
         typeAndPress("Key", "OK");
-        fix(TRANSLATING, "structure-key-translation-duplicate", StringLiteral.class, "Input translation of Ключ in English",
-            "Ключ:English");
+        fix(TRANSLATING, "structure-key-translation-duplicate", "Input translation of Ключ in English");
         assertNotNull(stored("main").getProperty("en./" + file.getProject().getName()
-            + "/src/Module.bsl|@methods.1/@statements.0/Ключ/Key"));
+            + "/src/Module.bsl|@methods.1/@statements.0/@right/Ключ/Key"));
     }
 }

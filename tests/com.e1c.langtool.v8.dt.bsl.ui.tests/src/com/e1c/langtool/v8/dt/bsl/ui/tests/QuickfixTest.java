@@ -8,14 +8,11 @@ import java.util.List;
 
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.emf.ecore.EObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import com._1c.g5.v8.dt.bsl.model.Function;
-import com._1c.g5.v8.dt.bsl.model.StringLiteral;
 
-/** J6, J8, J9: quick fixes that rewrite BSL text, through the host's dispatch on an issue. */
+/** J6, J8, J9: quick fixes that rewrite BSL text, run on the problems the build marked. */
 public class QuickfixTest {
 
     private static int projects;
@@ -25,11 +22,10 @@ public class QuickfixTest {
         page().closeAllEditors(false);
     }
 
-    static String fix(String text, String code, Class<? extends EObject> type, String label, String... data)
-        throws Exception {
+    static String fix(String text, String code, String label) throws Exception {
         IFile file = Workbench.project("Fix" + projects++, "scriptVariant=ENGLISH", "src/Module.bsl", text)
             .getFile("src/Module.bsl");
-        return Workbench.fix(file, code, type, label, data).getDocument().get();
+        return Workbench.fix(file, code, label).getDocument().get();
     }
 
     @Test
@@ -52,7 +48,7 @@ public class QuickfixTest {
             	FirstName = "";
             	Return FirstName;
             EndFunction
-            """, "function-return-types", Function.class, "Generate documentation comment"));
+            """, "function-return-types", "Generate documentation comment"));
     }
 
     @Test
@@ -77,7 +73,7 @@ public class QuickfixTest {
             Function FullName(FirstName, LastName)
             	Return 1;
             EndFunction
-            """, "function-return-types", Function.class, "Generate documentation comment"));
+            """, "function-return-types", "Generate documentation comment"));
     }
 
     @Test
@@ -93,7 +89,7 @@ public class QuickfixTest {
             Procedure Show()
             	Text = NStr("en = 'Hello, UserName'");
             EndProcedure
-            """, "module-nstr-camelcase", StringLiteral.class, "Extract UserName to StrReplace", "UserName"));
+            """, "module-nstr-camelcase", "Extract UserName to StrReplace"));
     }
 
     @Test
@@ -112,7 +108,7 @@ public class QuickfixTest {
             Procedure Show()
             	Message(NStr("en = 'Hello, UserName'")); // @NStr
             EndProcedure
-            """, "module-nstr-camelcase", StringLiteral.class, "Extract UserName to StrReplace", "UserName"));
+            """, "module-nstr-camelcase", "Extract UserName to StrReplace"));
     }
 
     @Test
@@ -128,7 +124,7 @@ public class QuickfixTest {
             Procedure Show()
             	Text = NStr("en = '%1 greets UserName, %1'");
             EndProcedure
-            """, "module-nstr-camelcase", StringLiteral.class, "Extract UserName to StrTemplate", "UserName"));
+            """, "module-nstr-camelcase", "Extract UserName to StrTemplate"));
         assertEquals(List.of("Extract to StrTemplate"), asked);
     }
 
@@ -139,10 +135,10 @@ public class QuickfixTest {
             	Text = NStr("en = 'Install .NetFramework for UserName'");
             EndProcedure
             """;
-        assertEquals(text.replace("NetFramework", ""), fix(text, "module-nstr-camelcase", StringLiteral.class,
-            "Remove NetFramework", "NetFramework", "UserName"));
+        assertEquals(text.replace("NetFramework", ""), fix(text, "module-nstr-camelcase",
+            "Remove NetFramework"));
         assertEquals(text.replace("NetFramework", "").replace("UserName", ""), fix(text, "module-nstr-camelcase",
-            StringLiteral.class, "Remove all CamelCase words", "NetFramework", "UserName"));
+            "Remove all CamelCase words"));
     }
 
     @Test
@@ -152,7 +148,7 @@ public class QuickfixTest {
             	Text = "SELECT 1"; // @NStr @Query
             EndProcedure
             """;
-        assertEquals(text.replace(" @Query", ""), fix(text, "string-literal-types", StringLiteral.class,
-            "Remove annotation Query", "NStr", "Query"));
+        assertEquals(text.replace(" @Query", ""), fix(text, "string-literal-types",
+            "Remove annotation Query"));
     }
 }

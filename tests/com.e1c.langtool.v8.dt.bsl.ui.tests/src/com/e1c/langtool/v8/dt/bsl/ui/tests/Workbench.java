@@ -3,22 +3,27 @@ package com.e1c.langtool.v8.dt.bsl.ui.tests;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.core.expressions.IEvaluationContext;
+import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
-import org.eclipse.emf.ecore.EObject;
-import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.SWT;
@@ -28,6 +33,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IMarkerResolution;
 import org.eclipse.ui.ISources;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -35,13 +41,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
-import org.eclipse.xtext.EcoreUtil2;
 import org.eclipse.xtext.ui.editor.XtextEditor;
-import org.eclipse.xtext.ui.editor.quickfix.IssueResolutionAcceptor.Resolution;
-import org.eclipse.xtext.validation.Issue;
-
-import com._1c.g5.v8.dt.bsl.ui.quickfix.BslQuickfixProvider;
-import com._1c.g5.v8.dt.bsl.ui.standin.ModelObjects;
 
 /** Test helpers: projects as the stand-in translation core reads them, commands run as the workbench runs them. */
 final class Workbench {
@@ -54,7 +54,11 @@ final class Workbench {
         if (project.exists()) {
             project.delete(true, null);
         }
-        project.create(null);
+        IProjectDescription description = project.getWorkspace().newProjectDescription(name);
+        ICommand validation = description.newCommand();
+        validation.setBuilderName("com._1c.g5.v8.dt.bsl.ui.builder");
+        description.setBuildSpec(new ICommand[] { validation });
+        project.create(description, null);
         project.open(null);
         IEclipsePreferences node = new ProjectScope(project).getNode("com.e1c.langtool");
         for (String pair : settings.split(";")) {
@@ -162,21 +166,18 @@ final class Workbench {
     }
 
     /**
-     * Opens the file in the BSL editor, offers the resolutions of an issue on the first object of the type and
-     * applies the one with the label, as the host's quick fix does.
+     * Builds the file's project, then runs the resolution with the label of the first problem of the code that the
+     * build marked on the file, as Quick Fix in the Problems view does; returns the editor it applied to.
      */
-    static XtextEditor fix(IFile file, String code, Class<? extends EObject> type, String label, String... data)
-        throws Exception {
-        XtextEditor editor = (XtextEditor)IDE.openEditor(page(), file);
-        Issue.IssueImpl issue = new Issue.IssueImpl();
-        issue.setCode(code);
-        issue.setData(data);
-        issue.setUriToProblem(EcoreUtil.getURI(EcoreUtil2.getAllContentsOfType(ModelObjects.load(file), type).get(0)));
-        List<Resolution> resolutions = BslQuickfixProvider.getResolutions(issue);
-        BslQuickfixProvider.apply(resolutions.stream().filter(r -> r.label().equals(label)).findFirst()
-            .orElseThrow(() -> new AssertionError(resolutions.stream().map(Resolution::label).toList())),
-            editor.getDocument());
-        return editor;
+    static XtextEditor fix(IFile file, String code, String label) throws Exception {
+        file.getProject().build(IncrementalProjectBuilder.FULL_BUILD, null);
+        IMarker marker = Stream.of(file.findMarkers("com._1c.g5.v8.dt.bsl.ui.problem", false, IResource.DEPTH_ZERO))
+            .filter(m -> code.equals(m.getAttribute("code", ""))).min(Comparator.comparingInt(m -> m.getAttribute(
+                IMarker.CHAR_START, 0))).orElseThrow(() -> new AssertionError("no problem " + code));
+        IMarkerResolution[] resolutions = IDE.getMarkerHelpRegistry().getResolutions(marker);
+        Stream.of(resolutions).filter(r -> r.getLabel().equals(label)).findFirst().orElseThrow(() -> new AssertionError(
+            Stream.of(resolutions).map(IMarkerResolution::getLabel).toList())).run(marker);
+        return (XtextEditor)page().getActiveEditor();
     }
 
     /** Runs the event loop until the condition holds, for ten seconds at most. */
