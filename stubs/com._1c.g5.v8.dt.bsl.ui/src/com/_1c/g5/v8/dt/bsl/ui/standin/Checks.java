@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
@@ -53,6 +52,7 @@ public final class Checks {
     private final List<TranslationStorages.FileStorage> storages = new ArrayList<>();
     private final ITranslationFeatureKeyProvider keys = ServiceAccess.get(ITranslationFeatureKeyProvider.class);
     private final List<Problem> problems = new ArrayList<>();
+    private final Map<TranslateLanguage, List<Map<String, String>>> stored = new HashMap<>();
 
     private Checks(IFile file) {
         this.file = file;
@@ -118,10 +118,21 @@ public final class Checks {
         }
     }
 
+    /** The stored translations of a language, one map a storage, each storage file read once for the file checked. */
+    private List<Map<String, String>> stored(TranslateLanguage language) {
+        return stored.computeIfAbsent(language, key -> storages.stream().map(storage -> storage.entries(key)).toList());
+    }
+
     /** The first stored translation of a key in the project's storages, or null. */
     private String translation(ContextTranslationKey key, TranslateLanguage language) {
-        return storages.stream().map(storage -> storage.get(key, language)).filter(Objects::nonNull).findFirst()
-            .orElse(null);
+        List<Map<String, String>> entries = stored(language);
+        for (int i = 0; i < storages.size(); i++) {
+            String value = entries.get(i).get(storages.get(i).storedKey(key));
+            if (value != null) {
+                return value;
+            }
+        }
+        return null;
     }
 
     /** B of A.B without a translation of its own: none stored for the name B, or two or more different ones. */
@@ -136,8 +147,8 @@ public final class Checks {
                 continue;
             }
             Set<String> known = new TreeSet<>();
-            storages.forEach(storage -> storage.entries(language).forEach((stored, value) -> {
-                if (stored.endsWith(suffix)) {
+            stored(language).forEach(entries -> entries.forEach((storedKey, value) -> {
+                if (storedKey.endsWith(suffix)) {
                     known.add(value);
                 }
             }));

@@ -113,9 +113,9 @@ public class TranslationStorages implements IStorageSettingsManager, ITranslatio
             return load().getProperty(language.getLanguageCode() + "." + key); //$NON-NLS-1$
         }
 
-        /** The translation of a key: a context storage keeps it in its file's context, a dictionary by its key. */
-        public String get(ContextTranslationKey key, TranslateLanguage language) {
-            return get(getType() == Type.CONTEXT ? key(key) : key.getKey(), language);
+        /** Where a key is stored: a context storage keeps it in its file's context, a dictionary by its key. */
+        String storedKey(ContextTranslationKey key) {
+            return getType() == Type.CONTEXT ? key(key) : key.getKey();
         }
 
         /** The stored keys of a language, with their translations. */
