@@ -4,16 +4,18 @@ package com._1c.g5.v8.dt.bsl.ui.editor;
 import java.io.InputStream;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResourceStatus;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.editors.text.FileDocumentProvider;
+import org.eclipse.ui.texteditor.IDocumentProviderExtension5;
 
 import com._1c.g5.wiring.ServiceAccess;
 
-public class BslXtextDocumentProvider extends FileDocumentProvider {
+public class BslXtextDocumentProvider extends FileDocumentProvider implements IDocumentProviderExtension5 {
 
     private static IBslDocumentProviderExtension extension() {
         return ServiceAccess.get(IBslDocumentProviderExtensionManager.class).getProviderExtension();
@@ -80,5 +82,17 @@ public class BslXtextDocumentProvider extends FileDocumentProvider {
         extension.beforeSaveDocument(context, monitor, element, overwrite);
         super.doSaveDocument(monitor, element, context.getDocument(), overwrite);
         extension.afterSaveDocument(context, monitor, element, overwrite);
+    }
+
+    /** In sync while the file is and the document was read from or saved to the file's current state. */
+    @Override
+    public boolean isSynchronized(Object element) {
+        return super.isSynchronized(element) && getModificationStamp(element) == getSynchronizationStamp(element);
+    }
+
+    /** A save refused because the file changed on the file system, so the editor asks whether to overwrite it. */
+    @Override
+    public boolean isNotSynchronizedException(Object element, CoreException exception) {
+        return exception.getStatus().getCode() == IResourceStatus.OUT_OF_SYNC_LOCAL;
     }
 }

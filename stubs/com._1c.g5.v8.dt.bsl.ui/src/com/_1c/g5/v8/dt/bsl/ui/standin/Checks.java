@@ -49,6 +49,7 @@ public final class Checks {
 
     private final IFile file;
     private final List<TranslateLanguage> targets;
+    private final TranslateLanguage first;
     private final List<TranslationStorages.FileStorage> storages = new ArrayList<>();
     private final ITranslationFeatureKeyProvider keys = ServiceAccess.get(ITranslationFeatureKeyProvider.class);
     private final List<Problem> problems = new ArrayList<>();
@@ -60,6 +61,7 @@ public final class Checks {
         TranslationProjects translation = new TranslationProjects(project);
         List<TranslateLanguage> languages = translation.getModelLanguages();
         targets = translation.isTranslating() && !languages.isEmpty() ? languages.subList(1, languages.size()) : List.of();
+        first = languages.isEmpty() ? null : languages.get(0);
         TranslationStorages manager = (TranslationStorages)ServiceAccess.get(ITranslationStorageManager.class);
         Stream.concat(Stream.of(manager.getSettingsOrDefault(project).getEdit().getStorageId()),
             manager.getReadStorageIds(project).stream()).distinct()
@@ -135,7 +137,10 @@ public final class Checks {
         return null;
     }
 
-    /** B of A.B without a translation of its own: none stored for the name B, or two or more different ones. */
+    /**
+     * B of A.B without a translation of its own: none stored for the name B, or two or more different ones unless the
+     * ambiguity fix stored one for the occurrence in the first model language.
+     */
     private void dynamicFeatureAccess(FeatureAccess access) {
         ContextTranslationKey key = new ContextTranslationKeyImpl(file, keys.getFeatureKey(access, NAME), NAME,
             access.getName());
@@ -162,7 +167,7 @@ public final class Checks {
             add(access, "dynamic-feature-access-translation", "The name " + access.getName() + " has no translation in",
                 missing);
         }
-        if (!ambiguous.isEmpty()) {
+        if (!ambiguous.isEmpty() && (first == null || translation(key, first) == null)) {
             add(access, "dynamic-feature-access-translation-ambiguity", "The name " + access.getName()
                 + " has different translations", ambiguous);
         }

@@ -14,8 +14,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Text;
@@ -42,8 +45,9 @@ public class InputTranslationTest {
         page().closeAllEditors(false);
     }
 
-    private void fix(String settings, String code, String label) throws Exception {
-        file = Workbench.project("Input" + projects++, settings, MODULE, TEXT).getFile(MODULE);
+    private void fix(String settings, String code, String label, String... files) throws Exception {
+        file = Workbench.project("Input" + projects++, settings, files.length == 0 ? new String[] { MODULE, TEXT } : files)
+            .getFile(MODULE);
         editor = Workbench.fix(file, code, label);
     }
 
@@ -107,5 +111,20 @@ public class InputTranslationTest {
         fix(TRANSLATING, "structure-key-translation-duplicate", "Input translation of Ключ in English");
         assertNotNull(stored("main").getProperty("en./" + file.getProject().getName()
             + "/src/Module.bsl|@methods.1/@statements.0/@right/Ключ/Key"));
+    }
+
+    @Test
+    public void contextTranslationResolvesAmbiguity() throws Exception {
+        String date = "/NamedElement.name/\\u0414\\u0430\\u0442\\u0430";
+        String key = "./Input" + projects + "/src/Module.bsl|@methods.0/@statements.";
+        onNextDialog(shell -> press(shell, "OK"));
+        fix(TRANSLATING, "dynamic-feature-access-translation-ambiguity", "Set context translation \"Date\" in Russian",
+            MODULE, "Процедура Д(А, Б, В)\n\tСообщить(А.Дата);\n\tСообщить(Б.Дата);\n\tСообщить(В.Дата);\nКонецПроцедуры\n",
+            ".translations/main.properties", "en" + key + "0/@left/@params.0" + date + "=Date\nen" + key
+                + "1/@left/@params.0" + date + "=DocumentDate\n");
+        assertEquals("Date", stored("main").getProperty("ru" + key + "2/@left/@params.0/NamedElement.name/Дата"));
+        file.getProject().build(IncrementalProjectBuilder.FULL_BUILD, null);
+        assertTrue(Stream.of(file.findMarkers("com._1c.g5.v8.dt.bsl.ui.problem", false, IResource.DEPTH_ZERO))
+            .noneMatch(m -> m.getAttribute("code", "").endsWith("ambiguity")));
     }
 }
