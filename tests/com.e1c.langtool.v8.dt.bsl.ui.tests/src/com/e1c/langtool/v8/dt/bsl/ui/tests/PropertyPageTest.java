@@ -71,6 +71,9 @@ public class PropertyPageTest {
         PropertyPage page = open(project);
         button(page, "maskImplicitVariables").setSelection(true);
         radio(page, "Check all properties");
+        texts(page).get(0).setText("");
+        assertFalse(page.performOk());
+        assertFalse(new BslPreferences().getTranslatorProperties(project).maskImplicitVariables());
         texts(page).get(0).setText("5");
         texts(page).get(1).setText("7");
         assertTrue(page.performOk());

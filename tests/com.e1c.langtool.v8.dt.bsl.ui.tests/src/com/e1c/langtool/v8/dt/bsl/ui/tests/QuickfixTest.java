@@ -116,13 +116,13 @@ public class QuickfixTest {
         List<String> asked = answerNextDialog("OK");
         assertEquals("""
             Procedure Show()
-            	Text = NStr("en = '%1 greets %1, %1'");
+            	Text = NStr("en = '%1 greets .%1, %1'");
 
             	Text = StrTemplate(Text, "UserName");
             \tEndProcedure
             """, fix("""
             Procedure Show()
-            	Text = NStr("en = '%1 greets UserName, %1'");
+            	Text = NStr("en = '%1 greets .UserName, %1'");
             EndProcedure
             """, "module-nstr-camelcase", "Extract UserName to StrTemplate"));
         assertEquals(List.of("Extract to StrTemplate"), asked);

@@ -265,7 +265,7 @@ public abstract class CompareBslTranslationAbstractHandler
             // Read-only preview whose contents are the module text translated on the fly
             IStorage storage = new IStorage()
             {
-                private InputStream in;
+                private LazyStringInputStream in;
                 private IPath fullPath;
 
                 @Override
@@ -303,15 +303,15 @@ public abstract class CompareBslTranslationAbstractHandler
                 @Override
                 public InputStream getContents() throws CoreException
                 {
-                    // The stream is created once and cached, so a second call to getContents
-                    // returns the same, possibly already consumed, stream.
+                    // The translated text is computed once and cached; each call gets a new stream
+                    // over it.
                     if (in == null)
                         in = createInputStream();
 
-                    return in;
+                    return new LazyStringInputStream(in.getString(), StandardCharsets.UTF_8);
                 }
 
-                private InputStream createInputStream()
+                private LazyStringInputStream createInputStream()
                 {
                     var file = resourceLookup.getPlatformResource(object);
 

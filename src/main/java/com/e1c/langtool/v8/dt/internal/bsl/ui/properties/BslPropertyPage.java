@@ -286,6 +286,18 @@ public class BslPropertyPage extends PropertyPage {
 
     @Override
     public boolean performOk() {
+        // An empty or non-numeric line count keeps the page open before anything is asked or stored.
+        int linesBefore;
+        int linesAfter;
+        try {
+            linesBefore = Integer.parseInt(beforeField.getText());
+            linesAfter = Integer.parseInt(afterField.getText());
+        } catch (NumberFormatException e) {
+            setErrorMessage(Messages.BslPropertyPage_Lines_of_code_must_be_numbers);
+            return false;
+        }
+        setErrorMessage(null);
+
         // Stays 0 when no build setting changed, so the page saves without asking; answer 0 means
         // "Yes, rebuild" and 1 means Cancel, by index into the dialog buttons.
         int answer = 0;
@@ -313,10 +325,8 @@ public class BslPropertyPage extends PropertyPage {
 
         CollectorProperties collectorProperties = bslPreferences.getCollectorProperties(getCurrentProject());
         collectorProperties.setCollectNstrCodeContext(buttons.get("collectNstrCodeContext").getSelection()); //$NON-NLS-1$
-        // Integer.valueOf throws NumberFormatException on an empty or non-numeric field, after the
-        // translator properties above have already been set.
-        collectorProperties.setCollectNstrCodeContextLinesBefore(Integer.valueOf(beforeField.getText()));
-        collectorProperties.setCollectNstrCodeContextLinesAfter(Integer.valueOf(afterField.getText()));
+        collectorProperties.setCollectNstrCodeContextLinesBefore(linesBefore);
+        collectorProperties.setCollectNstrCodeContextLinesAfter(linesAfter);
 
         // The rebuild runs only after all properties are stored, so the clean build sees the new
         // values.

@@ -40,6 +40,9 @@ final class Messages extends NLS {
     /** The Bsl property page_lines of code after nstr. */
     public static String BslPropertyPage_Lines_of_code_after_NStr;
 
+    /** The Bsl property page_lines of code must be numbers. */
+    public static String BslPropertyPage_Lines_of_code_must_be_numbers;
+
     /** The Bsl property page_conflicting variable translation. */
     public static String BslPropertyPage_ConflictingVariableTranslation;
     

@@ -328,12 +328,12 @@ public class InputTranslationQuickfixProvider extends AbstractExternalQuickfixPr
 		final StorageID id;
 		if (needContextStorage)
 		{
-			// The edit storage is kept when it is a context storage, even if it is read-only.
-			// Otherwise the read storages are searched in order for the first writable context
-			// storage.
+			// The edit storage is kept when it is a writable context storage. Otherwise the read
+			// storages are searched in order for the first writable context storage.
 			StorageID defaultId = storageSettingsManager.getSettingsOrDefault(project).getEdit().getStorageId();
 			ITranslationStorageProvider.Storage storage = storageManager.getStorage(project, defaultId);
-			if (!storage.getType().equals(ITranslationStorageProvider.Storage.Type.CONTEXT))
+			if (storage == null || !storage.getType().equals(ITranslationStorageProvider.Storage.Type.CONTEXT)
+					|| storage.isReadOnly())
 			{
 				StorageID found = null;
 				List<StorageID> ids = storageSettingsManager.getReadStorageIds(project);

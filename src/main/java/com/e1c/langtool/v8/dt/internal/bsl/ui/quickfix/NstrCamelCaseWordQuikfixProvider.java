@@ -575,9 +575,14 @@ public class NstrCamelCaseWordQuikfixProvider
     
     private String getLocalVarName(StringLiteral literal, boolean isRu)
     {
-        // The name is always Template1 or Шаблон1; nothing checks whether a variable with that
-        // name already exists in the scope.
+        // The name is Template1 or Шаблон1, numbered on while the module already uses that name.
         int index = 1;
+        String text = NodeModelUtils.getNode(literal).getRootNode().getText();
+        while (Pattern.compile("\\b" + (isRu ? TEMPLATE_VAR_NAME_RU : TEMPLATE_VAR_NAME) + index + "\\b", //$NON-NLS-1$ //$NON-NLS-2$
+            Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CHARACTER_CLASS).matcher(text).find())
+        {
+            index++;
+        }
 
         return isRu ? TEMPLATE_VAR_NAME_RU + index : TEMPLATE_VAR_NAME + index;
     }

@@ -15,7 +15,9 @@ import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IPartListener2;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
@@ -45,8 +47,18 @@ public class ProxyInputHelperService {
         final IWorkbenchPage workbenchPage = window.getActivePage();
         EditorReopenTask reopenTask = new EditorReopenTask(workbenchPage, editor, input);
         // The task only registers a listener; nothing happens until some project context reports
-        // STARTED.
+        // STARTED while the editor is open.
         this.serviceOrchestrator.addListener(reopenTask);
+        // Closing the editor, before or after its objects resolve, releases the task.
+        workbenchPage.addPartListener(new IPartListener2() {
+            @Override
+            public void partClosed(IWorkbenchPartReference partRef) {
+                if (partRef.getPart(false) == editor) {
+                    serviceOrchestrator.removeListener(reopenTask);
+                    workbenchPage.removePartListener(this);
+                }
+            }
+        });
     }
     
     /**
@@ -99,8 +111,7 @@ public class ProxyInputHelperService {
                 if (this.resolvedRightObject == null) {
                     this.resolvedRightObject = engine.resolve(EcoreUtil.getURI(this.rightObject), null);
                 }
-                // Keeps listening until both sides resolve; if they never do, the listener stays
-                // registered.
+                // Keeps listening until both sides resolve or the editor closes.
                 if (this.resolvedLeftObject == null || this.resolvedRightObject == null) {
                     return;
                 }

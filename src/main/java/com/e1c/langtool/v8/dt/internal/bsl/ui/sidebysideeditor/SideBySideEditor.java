@@ -255,7 +255,7 @@ public class SideBySideEditor
     /**
      * Builds one nested BSL editor in its own pane, which fills its half of the sash. The nested
      * editor's property events and focus changes are routed to this part. Returns null when no BSL
-     * editor class could be instantiated.
+     * editor is contributed, and throws when the contributed class cannot be instantiated.
      */
     private IEditorPart createEditorControl(Composite parent, IEditorInput editorInput)
         throws PartInitException
@@ -416,10 +416,10 @@ public class SideBySideEditor
 
     /**
      * Instantiates the class of the first "editor" extension contributed by the BSL UI bundle. A
-     * failure on that element returns null without trying later elements; no match also returns
-     * null.
+     * failure on that element is thrown without trying later elements; no match returns null.
      */
     private static IEditorPart createBslEditorPart()
+        throws PartInitException
     {
         IExtensionRegistry registry = RegistryFactory.getRegistry();
         for (IConfigurationElement configurationElement : registry.getConfigurationElementsFor("org.eclipse.ui.editors")) //$NON-NLS-1$
@@ -433,7 +433,7 @@ public class SideBySideEditor
                 }
                 catch (CoreException e)
                 {
-                    return null;
+                    throw new PartInitException(e.getStatus());
                 }
             }
         }
