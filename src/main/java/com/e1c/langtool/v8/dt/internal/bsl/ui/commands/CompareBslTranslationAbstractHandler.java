@@ -381,9 +381,7 @@ public abstract class CompareBslTranslationAbstractHandler
             slaveObject = object;
         }
 
-        IEditorInput input = new SideBySideEditorInput(masterObject, slaveObject);
-
-        return input;
+        return new SideBySideEditorInput(masterObject, slaveObject);
     }
 
     /**
@@ -446,15 +444,15 @@ public abstract class CompareBslTranslationAbstractHandler
         }
         else
         {
-            xtextEditor = (XtextEditor)part.getAdapter(XtextEditor.class);
+            xtextEditor = part.getAdapter(XtextEditor.class);
         }
 
         if (xtextEditor != null)
         {
             var resource = xtextEditor.getEditorInput().getAdapter(IResource.class);
-            if (resource instanceof IResource)
+            if (resource != null)
             {
-                var extension = ((IResource)resource).getFileExtension();
+                var extension = resource.getFileExtension();
                 if (extension != null && "bsl".equalsIgnoreCase(extension)) //$NON-NLS-1$
                 {
                     return xtextEditor;

@@ -384,9 +384,9 @@ public class BslPropertyPage extends PropertyPage {
     }
 
     private IProject getCurrentProject() {
-        // Assumes the page element adapts to a resource; otherwise the cast result is null and
+        // Assumes the page element adapts to a resource; otherwise the adapter is null and
         // getProject throws.
-        return ((IResource) getElement().getAdapter(IResource.class)).getProject();
+        return getElement().getAdapter(IResource.class).getProject();
     }
 
     /**

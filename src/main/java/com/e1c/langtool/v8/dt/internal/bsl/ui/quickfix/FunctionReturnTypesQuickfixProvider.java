@@ -81,8 +81,8 @@ public class FunctionReturnTypesQuickfixProvider extends AbstractExternalQuickfi
         String description = Messages.FunctionReturnTypesQuickfixProvider_description;
         // The edit is built only when the fix is applied, against the Function the issue points
         // at.
-        acceptor.accept(issue, label, description, null, new ExternalQuickfixModification(issue, Function.class,
-            obj -> createDocCommentReplace((Function)obj)));
+        acceptor.accept(issue, label, description, null, new ExternalQuickfixModification<>(issue, Function.class,
+            obj -> createDocCommentReplace(obj)));
     }
 
     private TextEdit createDocCommentReplace(Function func)

@@ -96,15 +96,15 @@ public class NstrCamelCaseWordQuikfixProvider
     {
         // The validator stores the flagged words as the issue data; every fix here casts it back
         // to String[] and assumes it is non-null.
-        String[] words = (String[])issue.getData();
+        String[] words = issue.getData();
         String title = MessageFormat.format(Messages.NstrCamelCaseWordQuikfixProvider_Extract_to_StrReplace_title,
             String.join(", ", words)); //$NON-NLS-1$
         acceptor.accept(issue,
             title,
             Messages.NstrCamelCaseWordQuikfixProvider_Extract_to_StrReplace_description,
             null,
-            new ExternalQuickfixModification(issue, StringLiteral.class, o -> {
-                return createExtractToStrReplaceEdits((StringLiteral)o, words);
+            new ExternalQuickfixModification<>(issue, StringLiteral.class, literal -> {
+                return createExtractToStrReplaceEdits(literal, words);
             }));
     }
 
@@ -114,7 +114,7 @@ public class NstrCamelCaseWordQuikfixProvider
     @Fix("module-nstr-camelcase")
     public void extractToStrTemplate(Issue issue, IssueResolutionAcceptor acceptor)
     {
-        String[] words = (String[])issue.getData();
+        String[] words = issue.getData();
         
         // StrTemplate parameters are written as a single digit after the percent sign, so more
         // than ten words cannot be numbered; for such issues this fix is not offered at all.
@@ -129,8 +129,7 @@ public class NstrCamelCaseWordQuikfixProvider
             title,
             Messages.NstrCamelCaseWordQuikfixProvider_Extract_to_StrTemplate_description,
             null,
-            new ExternalQuickfixModification(issue, StringLiteral.class, o -> {
-                StringLiteral literal = (StringLiteral)o;
+            new ExternalQuickfixModification<>(issue, StringLiteral.class, literal -> {
                 String text = String.join("\n", literal.lines(false)); //$NON-NLS-1$
                 // Only "%" followed by a single digit is detected, because those are the sequences
                 // StrTemplate would treat as its own parameters.
@@ -160,7 +159,7 @@ public class NstrCamelCaseWordQuikfixProvider
     @Fix("module-nstr-camelcase")
     public void removeCamelCaseWords(Issue issue, IssueResolutionAcceptor acceptor)
     {
-        String[] words = (String[])issue.getData();
+        String[] words = issue.getData();
 
         // The combined "remove all" fix is offered only when there are several words; a single
         // word is covered by the per-word loop below.
@@ -173,8 +172,7 @@ public class NstrCamelCaseWordQuikfixProvider
             acceptor.accept(issue, Messages.NstrCamelCaseWordQuikfixProvider_Remove_all_words_title,
                 description,
                 null,
-                new ExternalQuickfixModification(issue, StringLiteral.class, o -> {
-                    StringLiteral literal = (StringLiteral)o;
+                new ExternalQuickfixModification<>(issue, StringLiteral.class, literal -> {
                     List<INode> nodes = NodeModelUtils.findNodesForFeature(literal, BslPackage.Literals.STRING_LITERAL__LINES);
                     MultiTextEdit edits = new MultiTextEdit();
                     
@@ -197,8 +195,7 @@ public class NstrCamelCaseWordQuikfixProvider
             acceptor.accept(issue, title,
                 Messages.NstrCamelCaseWordQuikfixProvider_Remove_word_description,
                 null,
-                new ExternalQuickfixModification(issue, StringLiteral.class, o -> {
-                    StringLiteral literal = (StringLiteral)o;
+                new ExternalQuickfixModification<>(issue, StringLiteral.class, literal -> {
                     List<INode> nodes = NodeModelUtils.findNodesForFeature(literal, BslPackage.Literals.STRING_LITERAL__LINES);
                     MultiTextEdit edits = new MultiTextEdit();
                     
@@ -339,7 +336,7 @@ public class NstrCamelCaseWordQuikfixProvider
             return edits;
         }
         return null;
-}
+    }
 
     private TextEdit createExtractToStrTemplateEdits(@NonNull StringLiteral literal, String[] words)
     {

@@ -122,7 +122,7 @@ public class SideBySideEditor
 
             return Status.OK_STATUS;
         }
-    };
+    }
 
     /**
      * A single Job instance is reused, so mapping updates never run concurrently with each other.
@@ -408,7 +408,7 @@ public class SideBySideEditor
             IEditorPart innerEditor = activeEditorPart;
             if (innerEditor != null && innerEditor != this)
             {
-                result = (T)Adapters.adapt(innerEditor, adapter);
+                result = Adapters.adapt(innerEditor, adapter);
             }
         }
         return result;
@@ -471,7 +471,7 @@ public class SideBySideEditor
     {
         // Close through the page of the site. Make sure that we're still in the workbench first.
         PartSite partSite = (PartSite)getSite();
-        MPart model = (MPart)partSite.getModel();
+        MPart model = partSite.getModel();
         Widget widget = (Widget)model.getWidget();
         if (widget != null && !widget.isDisposed())
         {
@@ -562,8 +562,7 @@ public class SideBySideEditor
         if (pageContainerSite == null)
         {
             // Create a site that delegates to the sites of the page.
-            IServiceLocatorCreator slc =
-                (IServiceLocatorCreator)getSite().getService(IServiceLocatorCreator.class);
+            IServiceLocatorCreator slc = getSite().getService(IServiceLocatorCreator.class);
             pageContainerSite = slc.createServiceLocator(getSite(), // parent
                 null, // factory
                 new IDisposable()
@@ -594,8 +593,7 @@ public class SideBySideEditor
         {
             deactivateSite(false, false);
 
-            IPartService partService =
-                (IPartService)getSite().getService(IPartService.class);
+            IPartService partService = getSite().getService(IPartService.class);
             // Focus is moved only if this compound editor is already the active workbench part, so
             // background activation does not steal focus.
             if (partService.getActivePart() == this)
@@ -605,10 +603,9 @@ public class SideBySideEditor
 
             /// Only fire the "page changed" event when the value of the "activeEditor" is different.
             /// This prevents the same event from being fired twice.
-            IEditorPart activeEditor = editorPart;
-            if (activeEditor != null)
+            if (editorPart != null)
             {
-                ISelectionProvider selectionProvider = activeEditor.getSite().getSelectionProvider();
+                ISelectionProvider selectionProvider = editorPart.getSite().getSelectionProvider();
                 if (selectionProvider != null)
                 {
                     ISelectionProvider outerProvider = getSite().getSelectionProvider();
@@ -630,7 +627,7 @@ public class SideBySideEditor
                         {
                             BslPlugin
                                 .logError("SideBySideEditor " + getTitle() + " did not propogate selection for " //$NON-NLS-1$ //$NON-NLS-2$
-                                    + activeEditor.getTitle());
+                                    + editorPart.getTitle());
                         }
                     }
                 }
@@ -874,7 +871,7 @@ public class SideBySideEditor
         ISourceViewer rightSourceViewer = getSourceViewer(rightEditorPart);
         if (rightSourceViewer != null)
         {
-            rightDocument = getSourceViewer(rightEditorPart).getDocument();
+            rightDocument = rightSourceViewer.getDocument();
         }
 
         if (leftDocument != null && rightDocument != null)

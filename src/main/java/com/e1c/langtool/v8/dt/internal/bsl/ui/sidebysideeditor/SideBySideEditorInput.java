@@ -93,7 +93,7 @@ public class SideBySideEditorInput
         // manager.
         return adapter == EObject.class
             ? (T)getLeftObject()
-            : (T)Platform.getAdapterManager().getAdapter(this, adapter);
+            : Platform.getAdapterManager().getAdapter(this, adapter);
     }
 
     @Override

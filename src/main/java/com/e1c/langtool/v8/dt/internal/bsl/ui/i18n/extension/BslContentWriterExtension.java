@@ -199,7 +199,7 @@ public class BslContentWriterExtension implements
 		if (document instanceof BslXtextDocument && aspectSettingsManager.isDocumentSaveProcessingEnabled()) {
 
 			BslXtextDocument sourceBslDocument = (BslXtextDocument) document;
-			IFile file = (IFile) sourceBslDocument.getAdapter(IFile.class);
+			IFile file = sourceBslDocument.getAdapter(IFile.class);
 			IProject project = file.getProject();
 			StorageID storageId = storageSettingsManager.getSettingsOrDefault(project).getEdit().getStorageId();
 			ITranslationStorageProvider.Storage storage = storageManager.getStorage(project, storageId);
