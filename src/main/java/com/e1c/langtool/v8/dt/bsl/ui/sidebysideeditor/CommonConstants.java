@@ -7,5 +7,5 @@ package com.e1c.langtool.v8.dt.bsl.ui.sidebysideeditor;
 public class CommonConstants {
 
 	// Identifier of the side-by-side BSL editor
-	public static final String EDITOR_ID_SIDE_BY_SIDE = "com.e1c.langtool.v8.dt.bsl.ui.sidebysideeditor.SideBySideBslEditor"; //$NON-NLS-N$
+	public static final String EDITOR_ID_SIDE_BY_SIDE = "com.e1c.langtool.v8.dt.bsl.ui.sidebysideeditor.SideBySideBslEditor"; //$NON-NLS-1$
 }

@@ -11,7 +11,7 @@ import org.eclipse.ui.IWorkbenchWindow;
 public class CompareBslModuleTranslationHandler extends CompareBslTranslationAbstractHandler {
 
 	private static final String COMMAND_PARAMETER_FEATURE_NAME = 
-			"com.e1c.langtool.v8.dt.internal.bsl.ui.commands.CompareBslModuleTranslation.featureName"; //$NON-NLS-N$
+			"com.e1c.langtool.v8.dt.internal.bsl.ui.commands.CompareBslModuleTranslation.featureName"; //$NON-NLS-1$
 	
     /**
      * Name of the model feature holding the module; null when the command was run without the
@@ -24,7 +24,7 @@ public class CompareBslModuleTranslationHandler extends CompareBslTranslationAbs
     	featureName = event.getParameter(COMMAND_PARAMETER_FEATURE_NAME); 
         // The feature name is logged only in debug mode, through the error log.
         if (BslPlugin.getDefault().isDebugging()) {
-        	BslPlugin.logError("Feature Name passed to CompareBslModuleTranslationHandler:" + featureName); //$NON-NLS-N$
+        	BslPlugin.logError("Feature Name passed to CompareBslModuleTranslationHandler:" + featureName); //$NON-NLS-1$
        }
     }
 	

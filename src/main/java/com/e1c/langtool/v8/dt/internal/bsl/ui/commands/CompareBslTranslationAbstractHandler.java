@@ -16,6 +16,7 @@ import com.e1c.langtool.platform.ITranslatingProject;
 import com.e1c.langtool.platform.ITranslatingProjectManager;
 import com.e1c.langtool.v8.dt.bsl.ModuleCachedLoader;
 import com.e1c.langtool.v8.dt.bsl.translator.ModuleTextEditor;
+import com.e1c.langtool.v8.dt.bsl.ui.sidebysideeditor.CommonConstants;
 import com.e1c.langtool.v8.dt.extension.ITranslatedExtensionProject;
 import com.e1c.langtool.v8.dt.extension.translator.ExtensionProjectTranslationProvider;
 import com.e1c.langtool.v8.dt.external.ITranslatedExternalObjectProject;
@@ -208,7 +209,7 @@ public abstract class CompareBslTranslationAbstractHandler
 
                     var part = workbenchWindow.getActivePage()
                         .openEditor(input,
-                                    "com.e1c.langtool.v8.dt.bsl.ui.sidebysideeditor.SideBySideBslEditor", //$NON-NLS-1$
+                                    CommonConstants.EDITOR_ID_SIDE_BY_SIDE,
                                     true,
                                     IWorkbenchPage.MATCH_INPUT | IWorkbenchPage.MATCH_ID);
                     if (part instanceof SideBySideEditor && selection != null)

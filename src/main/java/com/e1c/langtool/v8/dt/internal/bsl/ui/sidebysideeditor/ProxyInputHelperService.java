@@ -7,6 +7,7 @@ import com._1c.g5.v8.dt.lifecycle.ILifecycleContext;
 import com._1c.g5.v8.dt.lifecycle.IServiceContextLifecycleListener;
 import com._1c.g5.v8.dt.lifecycle.IServicesOrchestrator;
 import com._1c.g5.v8.dt.lifecycle.ServiceState;
+import com.e1c.langtool.v8.dt.bsl.ui.sidebysideeditor.CommonConstants;
 import com.e1c.langtool.v8.dt.bsl.ui.sidebysideeditor.ISideBySideEditorProxyInput;
 import com.e1c.langtool.v8.dt.internal.bsl.ui.BslPlugin;
 import com.google.inject.Inject;
@@ -133,8 +134,7 @@ public class ProxyInputHelperService {
                         // new editor with the same objects opens.
                         display.asyncExec(() -> {
                             try {
-                                workbenchPage.openEditor(newInput,
-                                    "com.e1c.langtool.v8.dt.bsl.ui.sidebysideeditor.SideBySideBslEditor");
+                                workbenchPage.openEditor(newInput, CommonConstants.EDITOR_ID_SIDE_BY_SIDE);
                             } catch (Exception e1) {
                                 BslPlugin.logError(e1);
                             }
