@@ -96,9 +96,9 @@ public class FunctionReturnTypesQuickfixProvider extends AbstractExternalQuickfi
 
         // Each step fills only empty parts of the parsed comment, so text the user already wrote
         // is kept.
-        appedFunctionDescription(comment, func);
-        appedFunctionParameters(comment, func, isRu);
-        appedFunctionReturnValue(comment, func, isRu);
+        appendFunctionDescription(comment, func);
+        appendFunctionParameters(comment, func, isRu);
+        appendFunctionReturnValue(comment, func, isRu);
 
         BslDocCommentSerializer serializer = new BslDocCommentSerializer();
         // Parts created here carry line number -1, so the serializer must not lay them out by
@@ -125,7 +125,7 @@ public class FunctionReturnTypesQuickfixProvider extends AbstractExternalQuickfi
         return new ReplaceEdit(offset, length, content + System.lineSeparator());
     }
 
-    private void appedFunctionDescription(BslDocumentationComment comment, Function func)
+    private void appendFunctionDescription(BslDocumentationComment comment, Function func)
     {
         if (comment.getDescription() == null)
         {
@@ -141,7 +141,7 @@ public class FunctionReturnTypesQuickfixProvider extends AbstractExternalQuickfi
         }
     }
 
-    private void appedFunctionParameters(BslDocumentationComment comment, Function func, boolean isRu)
+    private void appendFunctionParameters(BslDocumentationComment comment, Function func, boolean isRu)
     {
         if (!func.getFormalParams().isEmpty())
         {
@@ -215,7 +215,7 @@ public class FunctionReturnTypesQuickfixProvider extends AbstractExternalQuickfi
         }
     }
 
-    private void appedFunctionReturnValue(BslDocumentationComment comment, Function func, boolean isRu)
+    private void appendFunctionReturnValue(BslDocumentationComment comment, Function func, boolean isRu)
     {
         BslDocumentationComment.ReturnSection section = comment.getReturnSection();
 

@@ -81,44 +81,44 @@ public class InputTranslationQuickfixProvider extends AbstractExternalQuickfixPr
 		@Fix("region-translation"), //$NON-NLS-1$
 		@Fix("nstr-translation") //$NON-NLS-1$
 	})
-	public void inputTranslationFoNamedElement(final Issue issue, IssueResolutionAcceptor acceptor)
+	public void inputTranslationForNamedElement(final Issue issue, IssueResolutionAcceptor acceptor)
 	{
 		// Each issue data entry is one language name, and each one yields a separate resolution,
 		// so an issue with no data gets no fix.
-		String[] lanuages = issue.getData();
+		String[] languages = issue.getData();
 
-		for (int i = 0; i < lanuages.length; i++)
+		for (int i = 0; i < languages.length; i++)
 		{
-			final String lanugaageName = lanuages[i];
+			final String languageName = languages[i];
 			String label = MessageFormat.format(
 					Messages.InputTranslationQuickfixProvider_Input_translation_in__L,
-					lanugaageName);
+					languageName);
 			String description = MessageFormat.format(
 					Messages.InputTranslationQuickfixProvider_Input_translation_for_named_element_name_in__L,
-					lanugaageName);
+					languageName);
 			acceptor.accept(issue, label, description, null,
-					createNewExternalQuickfixModificationNamed(issue, lanugaageName));
+					createNewExternalQuickfixModificationNamed(issue, languageName));
 		}
 	}
 
 	@Fix("dynamic-feature-access-translation") //$NON-NLS-1$
 	public void inputTranslationForDynamicFeatureAccess(final Issue issue, IssueResolutionAcceptor acceptor)
 	{
-		String[] lanuages = issue.getData();
+		String[] languages = issue.getData();
 
-		for (int i = 0; i < lanuages.length; i++)
+		for (int i = 0; i < languages.length; i++)
 		{
-			final String lanugaageName = lanuages[i];
+			final String languageName = languages[i];
 			String label = MessageFormat.format(
 					Messages.InputTranslationQuickfixProvider_Input_translation_in__L,
-					lanugaageName);
+					languageName);
 			String description = MessageFormat.format(
 					Messages.InputTranslationQuickfixProvider_Input_translation_for_named_element_name_in__L,
-					lanugaageName);
+					languageName);
 			// A null feature value makes the dialog start from the current name, and true asks for
 			// a writable context storage.
 			acceptor.accept(issue, label, description, null,
-					createNewFeatureAccessQuickfixModificationNamed(issue, lanugaageName, null, true));
+					createNewFeatureAccessQuickfixModificationNamed(issue, languageName, null, true));
 		}
 	}
 
@@ -208,19 +208,19 @@ public class InputTranslationQuickfixProvider extends AbstractExternalQuickfixPr
 	}
 
 	private InputTranslationQuickfixModification<NamedElement> createNewExternalQuickfixModificationNamed(Issue issue,
-			final String lanugaageName)
+			final String languageName)
 	{
 		return new InputTranslationQuickfixModification<NamedElement>(issue, NamedElement.class,
-				McoreFeatureSettings.Literals.NAMED_ELEMENT__NAME, lanugaageName, null, false)
+				McoreFeatureSettings.Literals.NAMED_ELEMENT__NAME, languageName, null, false)
 		{
 		};
 	}
 
 	private InputTranslationQuickfixModification<FeatureAccess> createNewFeatureAccessQuickfixModificationNamed(
-			Issue issue, final String lanugaageName, final String featureValue, final boolean needContextStorage)
+			Issue issue, final String languageName, final String featureValue, final boolean needContextStorage)
 	{
 		return new InputTranslationQuickfixModification<FeatureAccess>(issue, FeatureAccess.class,
-				BslFeatureSettings.Literals.FEATURE_ACCESS__NAME, lanugaageName, featureValue, needContextStorage)
+				BslFeatureSettings.Literals.FEATURE_ACCESS__NAME, languageName, featureValue, needContextStorage)
 		{
 		};
 	}
@@ -263,14 +263,14 @@ public class InputTranslationQuickfixProvider extends AbstractExternalQuickfixPr
 			extends AbstractExternalQuickfixProvider.ExternalQuickfixModification<E>
 	{
 		public InputTranslationQuickfixModification(final Issue issue, Class<E> clazz, final FeatureSettings settings,
-				final String lanugaageName, final String featureValue, final boolean needContextStorage)
+				final String languageName, final String featureValue, final boolean needContextStorage)
 		{
 			super(issue, clazz, new Function<E, TextEdit>()
 			{
 				@Override
 				public TextEdit apply(E input)
 				{
-					return getChanges(input, lanugaageName, settings, featureValue, needContextStorage);
+					return getChanges(input, languageName, settings, featureValue, needContextStorage);
 				}
 			});
 		}
@@ -281,7 +281,7 @@ public class InputTranslationQuickfixProvider extends AbstractExternalQuickfixPr
 	 * translating, the language is not a model language, no context storage is found, or the
 	 * dialog is cancelled.
 	 */
-	private TextEdit getChanges(final EObject object, String lanugaageName, final FeatureSettings settings,
+	private TextEdit getChanges(final EObject object, String languageName, final FeatureSettings settings,
 			final String featureValue_, final boolean needContextStorage)
 	{
 		IProject project = resourceLookup.getProject(object);
@@ -298,7 +298,7 @@ public class InputTranslationQuickfixProvider extends AbstractExternalQuickfixPr
 
 		// The language must be one of the model languages of the project, matched by exact name.
 		Optional<TranslateLanguage> optional = translatingProject.getModelLanguages().stream() //
-			.filter(l -> l.getName().equals(lanugaageName)) //
+			.filter(l -> l.getName().equals(languageName)) //
 			.findFirst();
 
 		if (optional.isEmpty())
@@ -413,7 +413,7 @@ public class InputTranslationQuickfixProvider extends AbstractExternalQuickfixPr
 
 		String title = MessageFormat.format(
 				Messages.InputTranslationQuickfixProvider_Input_translation_in__L,
-				lanugaageName);
+				languageName);
 		String dialogMessage = MessageFormat.format(
 				Messages.InputTranslationQuickfixProvider_Name__N__save_in__S,
 				featureString, storageManager.getStorageProvider(id).getStorageDescription(project, id.getSegment()));

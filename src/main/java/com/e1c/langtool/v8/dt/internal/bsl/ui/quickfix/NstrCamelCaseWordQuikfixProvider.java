@@ -401,7 +401,7 @@ public class NstrCamelCaseWordQuikfixProvider
         return sb.toString();
     }
     
-    private String createStatemnetText(String templateName, String source, String indent)
+    private String createStatementText(String templateName, String source, String indent)
     {
         StringBuilder sb = new StringBuilder();
 
@@ -420,12 +420,12 @@ public class NstrCamelCaseWordQuikfixProvider
      * Each line ends with a line break followed by the indent, so the next inserted line lines up;
      * the extra blank line at the end separates the block from the following code.
      */
-    private String createStrReplaceText(String templateName, Map<String, String> replace, String ident, boolean isRu)
+    private String createStrReplaceText(String templateName, Map<String, String> replace, String indent, boolean isRu)
     {
         StringBuilder sb = new StringBuilder();
 
         sb.append(System.lineSeparator());
-        sb.append(ident);
+        sb.append(indent);
         List<String> words = new ArrayList<String>(replace.keySet());
         Collections.sort(words);
         for (String word : words)
@@ -445,20 +445,20 @@ public class NstrCamelCaseWordQuikfixProvider
             sb.append("\")"); //$NON-NLS-1$
             sb.append(SEMICOLON);
             sb.append(System.lineSeparator());
-            sb.append(ident);
+            sb.append(indent);
         }
         sb.append(System.lineSeparator());
-        sb.append(ident);
+        sb.append(indent);
 
         return sb.toString();
     }
 
-    private String createStrTemplateText(String templateName, String[] words, String ident, boolean isRu)
+    private String createStrTemplateText(String templateName, String[] words, String indent, boolean isRu)
     {
         StringBuilder sb = new StringBuilder();
 
         sb.append(System.lineSeparator());
-        sb.append(ident);
+        sb.append(indent);
         sb.append(templateName);
         sb.append(" = "); //$NON-NLS-1$
         sb.append(isRu ? STR_TEMPLATE_RU : STR_TEMPLATE);
@@ -475,7 +475,7 @@ public class NstrCamelCaseWordQuikfixProvider
         sb.append(")"); //$NON-NLS-1$
         sb.append(SEMICOLON);
         sb.append(System.lineSeparator());
-        sb.append(ident);
+        sb.append(indent);
 
         return sb.toString();
     }
@@ -496,7 +496,7 @@ public class NstrCamelCaseWordQuikfixProvider
         // offset, so the call site now refers to the new variable.
         DeleteEdit delete = new DeleteEdit(nstrNode.getOffset(), nstrNode.getLength());
         String sourceText = getReplacedNstrText(nstrNode, linesNodes, replace);
-        String templateStatementText = createStatemnetText(templateName, sourceText, indent);
+        String templateStatementText = createStatementText(templateName, sourceText, indent);
         InsertEdit insert = new InsertEdit(insertOffset, templateStatementText);
         
         edits.addChild(delete);

@@ -48,7 +48,7 @@ public class BslDocumentMapper {
     ));
     
     
-    private final IParser BSL_PARSER;
+    private final IParser bslParser;
     
     private int leftDocumentLineCount;
     
@@ -67,9 +67,9 @@ public class BslDocumentMapper {
         IResourceServiceProvider rsp = IResourceServiceProvider.Registry.INSTANCE.getResourceServiceProvider(URI //
             .createURI("*.bsl")); //$NON-NLS-1$
         if (rsp != null) {
-            BSL_PARSER = rsp.get(IParser.class);
+            bslParser = rsp.get(IParser.class);
         } else {
-            BSL_PARSER = null;
+            bslParser = null;
         }
     }
     
@@ -109,10 +109,10 @@ public class BslDocumentMapper {
     private INode generateGumTreeAST(IDocument document) throws TreeGeneratorException {
         // hacking into internal methods
         INode gumTreeRootNode = null;
-        if (BSL_PARSER != null) {
+        if (bslParser != null) {
             BslTreeGenerator bslTreeGen = new BslTreeGenerator(document);
             Reader reader = new StringReader(document.get());
-            IParseResult parseResult = BSL_PARSER.parse(reader);
+            IParseResult parseResult = bslParser.parse(reader);
             EObject ast = parseResult.getRootASTElement();
             try {
                 // XXX: This may break due to major API change in 1C:EDT

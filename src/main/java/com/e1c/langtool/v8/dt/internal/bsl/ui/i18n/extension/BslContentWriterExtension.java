@@ -95,8 +95,8 @@ public class BslContentWriterExtension implements
 
 	private final IStorageSettingsManager storageSettingsManager;
 
-	/** The aspect settings manager. */
-	private final IDocumentProcessingSettingsManager aspectSettingsManager;
+	/** The document processing settings manager. */
+	private final IDocumentProcessingSettingsManager documentProcessingSettingsManager;
 
 	/** The bsl document provider extension manager. */
 	private final IBslDocumentProviderExtensionManager bslDocumentProviderExtensionManager;
@@ -120,7 +120,7 @@ public class BslContentWriterExtension implements
 	 * @param storageManager the storage manager
 	 * @param translationKeyProvider the translation key provider
 	 * @param storageSettingsManager the storage settings manager
-	 * @param aspectSettingsManager the aspect settings manager
+	 * @param documentProcessingSettingsManager the document processing settings manager
 	 * @param bslDocumentProviderExtensionManager the bsl document provider extension manager
 	 * @param bslLoadingPreprocessor the bsl loading preprocessor
 	 * @param typeComputer the type computer
@@ -132,7 +132,7 @@ public class BslContentWriterExtension implements
 			ITranslationStorageManager storageManager, //
 			ITranslationFeatureKeyProvider translationKeyProvider, //
 			IStorageSettingsManager storageSettingsManager, //
-			IDocumentProcessingSettingsManager aspectSettingsManager, //
+			IDocumentProcessingSettingsManager documentProcessingSettingsManager, //
 			IBslDocumentProviderExtensionManager bslDocumentProviderExtensionManager, //
 			IBslLoadingPreprocessor bslLoadingPreprocessor, //
 			IStringLiteralTypeComputer typeComputer, //
@@ -141,7 +141,7 @@ public class BslContentWriterExtension implements
 		this.storageManager = storageManager;
 		this.translationKeyProvider = translationKeyProvider;
 		this.storageSettingsManager = storageSettingsManager;
-		this.aspectSettingsManager = aspectSettingsManager;
+		this.documentProcessingSettingsManager = documentProcessingSettingsManager;
 		this.bslDocumentProviderExtensionManager = bslDocumentProviderExtensionManager;
 		this.bslLoadingPreprocessor = bslLoadingPreprocessor;
 		this.typeComputer = typeComputer;
@@ -196,7 +196,7 @@ public class BslContentWriterExtension implements
 		// to afterSaveDocument.
 		Map<TranslateLanguage, Map<ContextTranslationKey, String>> translations = new HashMap<>();
 
-		if (document instanceof BslXtextDocument && aspectSettingsManager.isDocumentSaveProcessingEnabled()) {
+		if (document instanceof BslXtextDocument && documentProcessingSettingsManager.isDocumentSaveProcessingEnabled()) {
 
 			BslXtextDocument sourceBslDocument = (BslXtextDocument) document;
 			IFile file = sourceBslDocument.getAdapter(IFile.class);
@@ -227,13 +227,13 @@ public class BslContentWriterExtension implements
 											// Works from the parse-tree text rather than the
 											// editor document, so the edits are applied to a
 											// detached copy.
-											String orignalText = rootNode.getText();
+											String originalText = rootNode.getText();
 
-											IDocument cleanedDocument = new Document(orignalText);
+											IDocument cleanedDocument = new Document(originalText);
 
 											MultiTextEdit multiTextEdit = new MultiTextEdit();
 
-											BslNStrCleanupVisitor localizedBslGenerator = new BslNStrCleanupVisitor( //
+											BslNStrCleanupVisitor cleanupVisitor = new BslNStrCleanupVisitor( //
 													multiTextEdit, //
 													file, //
 													translatingProject.getDefaultLanguage().getLanguageCode(), //
@@ -245,7 +245,7 @@ public class BslContentWriterExtension implements
 											// The visitor collects text edits into multiTextEdit
 											// and extracted strings into translations; nothing is
 											// changed until the edit is applied below.
-											XtextUtils.walkParseTree(rootNode, localizedBslGenerator);
+											XtextUtils.walkParseTree(rootNode, cleanupVisitor);
 											return Pair.newPair(multiTextEdit, cleanedDocument);
 										}
 									}
