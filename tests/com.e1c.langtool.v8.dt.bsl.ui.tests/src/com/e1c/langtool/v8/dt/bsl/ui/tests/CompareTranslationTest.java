@@ -29,7 +29,7 @@ import com._1c.g5.v8.dt.metadata.mdclass.MdclassFactory;
 import com.e1c.langtool.v8.dt.internal.bsl.ui.sidebysideeditor.BslDocumentMapper;
 import com.e1c.langtool.v8.dt.internal.bsl.ui.sidebysideeditor.SideBySideEditor;
 
-/** J1, J2, J3: compare a module with its translation side by side. */
+/** Compare a module with its translation side by side. */
 public class CompareTranslationTest {
 
     private static final String FILE_COMMAND = "com.e1c.langtool.v8.dt.internal.bsl.ui.commands.CompareBslFileTranslation";

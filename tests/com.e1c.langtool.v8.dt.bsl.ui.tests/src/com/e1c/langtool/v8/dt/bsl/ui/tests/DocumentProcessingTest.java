@@ -39,7 +39,7 @@ import com.e1c.langtool.storage.StorageID;
 import com.e1c.langtool.v8.dt.bsl.i18n.cache.BslContentCacheManager;
 import com._1c.g5.v8.dt.bsl.ui.standin.NStrs;
 
-/** J10, J11, J12: NStr cleanup on save, processing on load, reload on cache invalidation. */
+/** NStr cleanup on save, processing on load, reload on cache invalidation. */
 public class DocumentProcessingTest {
 
     private static final String MODULE = "src/Module.bsl";

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 
-/** J7: quick fixes that input a translation into the project's translation storage. */
+/** Quick fixes that input a translation into the project's translation storage. */
 public class InputTranslationTest {
 
     private static final String MODULE = "src/Module.bsl";

@@ -29,7 +29,7 @@ import com.e1c.langtool.v8.dt.bsl.CollectorProperties;
 import com.e1c.langtool.v8.dt.bsl.translator.TranslatorProperties;
 import com.e1c.langtool.v8.dt.bsl.translator.VariableDuplicatesResolveLevel;
 
-/** J5: the BSL page of a project's properties. */
+/** The BSL page of a project's properties. */
 public class PropertyPageTest {
 
     private PreferenceDialog dialog;

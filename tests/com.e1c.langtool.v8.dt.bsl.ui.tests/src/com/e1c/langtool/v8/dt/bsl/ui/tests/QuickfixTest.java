@@ -12,7 +12,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 
-/** J6, J8, J9: quick fixes that rewrite BSL text, run on the problems the build marked. */
+/** Quick fixes that rewrite BSL text, run on the problems the build marked. */
 public class QuickfixTest {
 
     private static int projects;

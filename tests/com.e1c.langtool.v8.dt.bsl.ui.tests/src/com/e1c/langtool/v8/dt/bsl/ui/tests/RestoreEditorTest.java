@@ -27,7 +27,7 @@ import com.e1c.langtool.v8.dt.internal.bsl.ui.sidebysideeditor.SideBySideEditor;
 import com.e1c.langtool.v8.dt.internal.bsl.ui.sidebysideeditor.SideBySideEditorInput;
 import com.e1c.langtool.v8.dt.internal.bsl.ui.sidebysideeditor.SideBySideEditorProxyInput;
 
-/** J4: the side-by-side editor comes back after a restart. */
+/** The side-by-side editor comes back after a restart. */
 public class RestoreEditorTest {
 
     private static final String MODULE = "src/Module.bsl";

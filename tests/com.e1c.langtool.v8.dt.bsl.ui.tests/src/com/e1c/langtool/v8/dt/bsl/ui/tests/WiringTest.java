@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import com.e1c.langtool.v8.dt.bsl.BslPreferences;
 import com.e1c.langtool.v8.dt.internal.bsl.ui.properties.BslPropertyPage;
 
-/** J0: classes named in plugin.xml are created through the bundle's injector. */
+/** Classes named in plugin.xml are created through the bundle's injector. */
 public class WiringTest {
 
     @Test
